@@ -1,0 +1,43 @@
+package app.vpn;
+
+import android.content.Intent;
+
+import collections.ListCopies;
+import functions.NoArgFunction;
+import plugin.ActivityResultListener;
+import state.VpnState;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+public final class ActivityResultHandler implements ActivityResultListener {
+    public final VpnController service;
+
+    public ActivityResultHandler(VpnController vpnController) {
+        this.service = vpnController;
+    }
+
+    @Override
+    public final boolean onActivityResult(int requestCode, int result, Intent intent) {
+        VpnController controller = this.service;
+        if (requestCode == controller.activityRequestCode) {
+            ArrayList arrayList = controller.pendingActions;
+            // -1 is Activity.RESULT_OK. The queue is copied and cleared before running, so actions
+            // queued during a run wait for the next result. On refusal, all queued actions are
+            // dropped.
+            if (result == -1) {
+                VpnState vpnState = VpnState.INSTANCE;
+                VpnState.onPermissionGranted();
+                Iterator it = ListCopies.toList(arrayList).iterator();
+                arrayList.clear();
+                while (it.hasNext()) {
+                    ((NoArgFunction) it.next()).invoke();
+                }
+            } else {
+                arrayList.clear();
+            }
+        }
+        // Returns true for every request code.
+        return true;
+    }
+}

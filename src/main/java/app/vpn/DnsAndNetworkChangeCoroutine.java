@@ -1,0 +1,67 @@
+package app.vpn;
+
+import java.util.Map;
+
+import continuations.Completion;
+import coroutines.SuspendLambdaBase;
+import functions.TwoArgFunction;
+import jobs.Scope;
+import support.ResultChecks;
+import suspension.SuspendMarker;
+import values.UnitValue;
+
+/**
+ * Publishes a DNS change and then a network change, in that order, within one run.
+ */
+public final class DnsAndNetworkChangeCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+    public final String reason;
+    public final BearerTransition state;
+    public final Object map;
+
+    public DnsAndNetworkChangeCoroutine(String str, BearerTransition bearerTransition, Map map, Completion completion) {
+        super(2, completion);
+        this.reason = str;
+        this.state = bearerTransition;
+        this.map = map;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Scope completionHandler = (Scope) obj;
+        // Builds a fresh copy with the same reason, transition and map and runs it to completion
+        // here. The result is always unit.
+        DnsAndNetworkChangeCoroutine dnsAndNetworkChangeCoroutine = (DnsAndNetworkChangeCoroutine) create((Completion) obj2, completionHandler);
+        UnitValue unit = UnitValue.INSTANCE;
+        dnsAndNetworkChangeCoroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Completion create(Completion completion, Object value) {
+        BearerTransition state = this.state;
+        Object map = this.map;
+        return new DnsAndNetworkChangeCoroutine(this.reason, state, (Map) map, completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        SuspendMarker exception = SuspendMarker.COROUTINE_SUSPENDED;
+        ResultChecks.throwOnFailure(obj);
+        String str = this.reason;
+        // When reason is null, no dnsChanged event is sent.
+        if (str != null) {
+            ServiceStateHolder obj2 = ServiceStateHolder.INSTANCE;
+            obj2.getClass();
+            ServiceStateHolder.notifyChanged(str, "dnsChanged");
+        }
+        // networkChanged is sent only when the transition asks to notify the core. The map is
+        // passed on unchanged as the payload.
+        if (this.state.notifyCore) {
+            ServiceStateHolder obj3 = ServiceStateHolder.INSTANCE;
+            Object map = this.map;
+            obj3.getClass();
+            ServiceStateHolder.notifyChanged(map, "networkChanged");
+        }
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,49 @@
+package app.vpn;
+
+import continuations.Completion;
+import coroutines.SuspendLambdaBase;
+import functions.TwoArgFunction;
+import jobs.Scope;
+import support.ResultChecks;
+import suspension.SuspendMarker;
+import values.UnitValue;
+
+/**
+ * Sends one dnsChanged notification carrying reason. Unlike DnsAndNetworkChangeCoroutine, it sends
+ * even when reason is null.
+ */
+public final class DnsChangedCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+    public final String reason;
+
+    public DnsChangedCoroutine(String reason, Completion completion) {
+        super(2, completion);
+        this.reason = reason;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Scope completionHandler = (Scope) obj;
+        // The body has no suspension point, so the fresh copy runs to completion in this call and
+        // invoke always returns unit.
+        DnsChangedCoroutine dnsChangedCoroutine = (DnsChangedCoroutine) create((Completion) obj2, completionHandler);
+        UnitValue unit = UnitValue.INSTANCE;
+        dnsChangedCoroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Completion create(Completion completion, Object value) {
+        return new DnsChangedCoroutine(this.reason, completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        SuspendMarker exception = SuspendMarker.COROUTINE_SUSPENDED;
+        ResultChecks.throwOnFailure(obj);
+        ServiceStateHolder obj2 = ServiceStateHolder.INSTANCE;
+        String reasonValue = this.reason;
+        obj2.getClass();
+        ServiceStateHolder.notifyChanged(reasonValue, "dnsChanged");
+        return UnitValue.INSTANCE;
+    }
+}

@@ -1,0 +1,49 @@
+package app.vpn;
+
+import continuations.Completion;
+import coroutines.SuspendLambdaBase;
+import functions.TwoArgFunction;
+import jobs.Scope;
+import support.ResultChecks;
+import suspension.SuspendMarker;
+import values.UnitValue;
+
+/**
+ * Behaves like DnsChangedCoroutine: one dnsChanged notification whose payload is reason, sent even
+ * when reason is null.
+ */
+public final class DnsUpdateCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+    public final String reason;
+
+    public DnsUpdateCoroutine(String str, Completion completion) {
+        super(2, completion);
+        this.reason = str;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Scope completionHandler = (Scope) obj;
+        // The body has no suspension point, so the copy runs to completion here and unit is
+        // returned.
+        DnsUpdateCoroutine dnsUpdateCoroutine = (DnsUpdateCoroutine) create((Completion) obj2, completionHandler);
+        UnitValue unit = UnitValue.INSTANCE;
+        dnsUpdateCoroutine.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Completion create(Completion completion, Object value) {
+        return new DnsUpdateCoroutine(this.reason, completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        SuspendMarker exception = SuspendMarker.COROUTINE_SUSPENDED;
+        ResultChecks.throwOnFailure(obj);
+        ServiceStateHolder obj2 = ServiceStateHolder.INSTANCE;
+        String reasonValue = this.reason;
+        obj2.getClass();
+        ServiceStateHolder.notifyChanged(reasonValue, "dnsChanged");
+        return UnitValue.INSTANCE;
+    }
+}

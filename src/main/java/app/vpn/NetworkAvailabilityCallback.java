@@ -1,0 +1,63 @@
+package app.vpn;
+
+import android.net.Network;
+import android.os.Handler;
+import android.util.Log;
+
+import java.util.Map;
+
+/**
+ * Kind 0 handles network loss; every other kind handles availability.
+ */
+public final class NetworkAvailabilityCallback implements L4.a {
+    // 0: network lost, otherwise: network available.
+    public final int kind;
+    public final Network network;
+
+    public NetworkAvailabilityCallback(Network network, int i) {
+        this.kind = i;
+        this.network = network;
+    }
+
+    @Override // L4.a
+    public final Object a() {
+        switch (this.kind) {
+            case 0:
+                if (ServiceStateHolder.isSessionActive(ServiceStateHolder.INSTANCE)) {
+                    Map map = ServiceStateHolder.candidates;
+                    Network network = this.network;
+                    // The candidate is removed even when the network is not the active one.
+                    map.remove(network);
+                    // A loss for a non-active network only logs; the active bearer is kept.
+                    if (!network.equals(ServiceStateHolder.activeNetwork)) {
+                        long networkHandle = network.getNetworkHandle();
+                        Network network2 = ServiceStateHolder.activeNetwork;
+                        Log.d("VpnPlugin", "[bearer] ignore stale lost id=" + networkHandle + " active=" + (network2 != null ? Long.valueOf(network2.getNetworkHandle()) : null));
+                    } else {
+                        ServiceStateHolder.dropActiveBearer(ServiceStateHolder.INSTANCE, network, "lost");
+                    }
+                }
+                return z4.i.a;
+            default:
+                Network network3 = this.network;
+                if (ServiceStateHolder.isSessionActive(ServiceStateHolder.INSTANCE)) {
+                    // The token is incremented before use, so each announcement gets a fresh
+                    // value. A repeated announcement replaces the old candidate with zero
+                    // attempts. Polls already pending for it then stop on the token check.
+                    ServiceStateHolder.candidateToken++;
+                    ServiceStateHolder.candidates.put(network3, new NetworkCandidate(network3, ServiceStateHolder.candidateToken));
+                    Log.d("VpnPlugin", "[bearer] available session=" + ServiceStateHolder.sessionId + " id=" + network3.getNetworkHandle());
+                    long session = ServiceStateHolder.sessionId;
+                    long token = ServiceStateHolder.candidateToken;
+                    Handler handler = ServiceStateHolder.bearerHandler;
+                    if (handler != null) {
+                        handler.postDelayed(new BearerTask(session, network3, token), 100L);
+                    } else {
+                        M4.h_2.g("bearerHandler");
+                        throw null;
+                    }
+                }
+                return z4.i.a;
+        }
+    }
+}

@@ -1,0 +1,139 @@
+package app.vpn;
+
+import I.K0_2;
+
+import android.hardware.camera2.CameraCharacteristics;
+import android.net.LinkProperties;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.os.Build;
+import android.os.Handler;
+import android.util.Log;
+
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+
+import v.h0_2;
+import v.l0_2;
+
+/**
+ * Kind 0 handles capability changes and kind 1 link property changes. Any other kind checks camera
+ * stream use cases and returns a Boolean.
+ */
+public final class NetworkCapabilityHandler implements L4.a {
+    // 0: capabilities changed, 1: link properties changed, otherwise: stream use case check.
+    public final int kind;
+    public final Object subject;
+    public final Object detail;
+
+    public NetworkCapabilityHandler(Network network, LinkProperties properties) {
+        this.kind = 1;
+        this.subject = network;
+        this.detail = properties;
+    }
+
+    /**
+     * The first argument becomes detail and the second becomes subject.
+     */
+    public NetworkCapabilityHandler(Object obj, Object obj2, int i) {
+        this.kind = i;
+        this.detail = obj;
+        this.subject = obj2;
+    }
+
+    @Override // L4.a
+    public final Object a() {
+        z4.i unit = z4.i.a;
+        boolean result = true;
+        Object obj = this.subject;
+        Object obj2 = this.detail;
+        switch (this.kind) {
+            case 0:
+                if (ServiceStateHolder.isSessionActive(ServiceStateHolder.INSTANCE)) {
+                    NetworkCapabilities networkCapabilities = (NetworkCapabilities) obj2;
+                    boolean eligible = ServiceStateHolder.isEligible(networkCapabilities);
+                    Network network = (Network) obj;
+                    // Capability 16 is NET_CAPABILITY_VALIDATED; 11 is NET_CAPABILITY_NOT_METERED,
+                    // so metered is its negation.
+                    Log.d("VpnPlugin", "[bearer] capabilities id=" + network.getNetworkHandle() + " eligible=" + eligible + " validated=" + networkCapabilities.hasCapability(16) + " metered=" + !networkCapabilities.hasCapability(11));
+                    Network network2 = ServiceStateHolder.activeNetwork;
+                    if (network.equals(network2)) {
+                        if (!eligible) {
+                            ServiceStateHolder.dropActiveBearer(ServiceStateHolder.INSTANCE, network, "capability-loss");
+                        } else {
+                            // When the active network is still eligible, any pending timeout is
+                            // cancelled before the new capabilities are published.
+                            BearerTask bearerTask = ServiceStateHolder.pendingTimeout;
+                            if (bearerTask != null) {
+                                Handler handler = ServiceStateHolder.bearerHandler;
+                                if (handler != null) {
+                                    handler.removeCallbacks(bearerTask);
+                                } else {
+                                    M4.h_2.g("bearerHandler");
+                                    throw null;
+                                }
+                            }
+                            ServiceStateHolder.pendingTimeout = null;
+                            ServiceStateHolder.activeCapabilities = networkCapabilities;
+                            ServiceStateHolder.publishBearer();
+                        }
+                    } else {
+                        LinkedHashMap map = ServiceStateHolder.candidates;
+                        Object existing = map.get(network);
+                        // A network first seen here gets a new token. No readiness poll is posted
+                        // for it from this path.
+                        if (existing == null) {
+                            existing = new NetworkCandidate(network, ServiceStateHolder.candidateToken += 1L);
+                            map.put(network, existing);
+                        }
+                        NetworkCandidate networkCandidate = (NetworkCandidate) existing;
+                        networkCandidate.capabilities = networkCapabilities;
+                        // An ineligible network is dropped from the candidates immediately after
+                        // being created or updated.
+                        if (!eligible) {
+                            map.remove(network);
+                        } else {
+                            ServiceStateHolder.considerCandidate(networkCandidate, "capabilities-ready");
+                        }
+                    }
+                }
+                return unit;
+            case 1:
+                if (ServiceStateHolder.isSessionActive(ServiceStateHolder.INSTANCE)) {
+                    ServiceStateHolder.onLinkProperties((Network) obj, (LinkProperties) obj2);
+                }
+                return unit;
+            default:
+                l0_2 cameraInfo = (l0_2) obj2;
+                cameraInfo.getClass();
+                I.g_2 defaults = h0_2.a;
+                w.i characteristicsCompat = cameraInfo.m;
+                M4.h_2.e(characteristicsCompat, "characteristicsCompat");
+                List list = (List) obj;
+                // SCALER_AVAILABLE_STREAM_USE_CASES exists only from API 33. Below that, and when
+                // the array is null or empty, the result is false.
+                if (Build.VERSION.SDK_INT >= 33) {
+                    long[] jArr = (long[]) characteristicsCompat.a(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES);
+                    if (jArr != null && jArr.length != 0) {
+                        HashSet hashSet = new HashSet();
+                        for (long j : jArr) {
+                            hashSet.add(Long.valueOf(j));
+                        }
+                        // True only when every requested use case is available.
+                        Iterator it = list.iterator();
+                        // Stops at the first requested use case not in the set and falls through
+                        // to false. An empty request list yields true.
+                        do {
+                            if (!it.hasNext()) {
+                                return Boolean.valueOf(result);
+                            }
+                        } while (hashSet.contains(((K0_2) it.next()).c.a()));
+                    }
+                }
+                result = false;
+                return Boolean.valueOf(result);
+        }
+    }
+}

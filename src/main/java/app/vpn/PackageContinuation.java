@@ -1,0 +1,23 @@
+package app.vpn;
+
+import coroutines.ContinuationBase;
+
+public final class PackageContinuation extends ContinuationBase {
+    public final VpnController service;
+    public Object result;
+    public int label;
+
+    public PackageContinuation(VpnController vpnController, ContinuationBase completion) {
+        super(completion);
+        this.service = vpnController;
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        this.result = obj;
+        this.label |= Integer.MIN_VALUE;
+        // Saves the resumed value, sets the sign bit of label, and re-enters loadPackageList with
+        // this object as its saved state.
+        return VpnController.loadPackageList(this.service, this);
+    }
+}

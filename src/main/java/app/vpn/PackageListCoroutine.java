@@ -1,0 +1,42 @@
+package app.vpn;
+
+import continuations.Completion;
+import coroutines.SuspendLambdaBase;
+import functions.TwoArgFunction;
+import jobs.Scope;
+import json.JsonEncoder;
+import support.ResultChecks;
+import suspension.SuspendMarker;
+import values.UnitValue;
+
+/**
+ * Returns every collected package, unfiltered, as JSON text.
+ */
+public final class PackageListCoroutine extends SuspendLambdaBase implements TwoArgFunction {
+    public final VpnController service;
+
+    public PackageListCoroutine(VpnController vpnController, Completion completion) {
+        super(2, completion);
+        this.service = vpnController;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Scope scope = (Scope) obj;
+        // Unlike the notification coroutines, invoke returns the body's result, so the caller
+        // receives the JSON.
+        return ((PackageListCoroutine) create((Completion) obj2, scope)).invokeSuspend(UnitValue.INSTANCE);
+    }
+
+    @Override
+    public final Completion create(Completion completion, Object obj) {
+        return new PackageListCoroutine(this.service, completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        SuspendMarker exception = SuspendMarker.COROUTINE_SUSPENDED;
+        ResultChecks.throwOnFailure(obj);
+        return new JsonEncoder().toJson(VpnController.collectPackages(this.service));
+    }
+}

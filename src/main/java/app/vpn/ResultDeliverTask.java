@@ -1,0 +1,66 @@
+package app.vpn;
+
+import java.io.Serializable;
+import java.util.Map;
+
+import channel.MethodResult;
+import continuations.Completion;
+import coroutines.SuspendLambdaBase;
+import functions.TwoArgFunction;
+import jobs.Scope;
+import support.ResultChecks;
+import suspension.SuspendMarker;
+import values.ResultValues;
+import values.UnitValue;
+
+/**
+ * Hands a fetched result to a MethodResult: the map on success, or an error with code
+ * BYPASS_FETCH_FAILED.
+ */
+public final class ResultDeliverTask extends SuspendLambdaBase implements TwoArgFunction {
+    public final MethodResult callback;
+    public final Serializable pendingCallback;
+
+    public ResultDeliverTask(Serializable serializable, MethodResult methodResult, Completion completion) {
+        super(2, completion);
+        this.pendingCallback = serializable;
+        this.callback = methodResult;
+    }
+
+    @Override
+    public final Object invoke(Object obj, Object obj2) {
+        Scope scope = (Scope) obj;
+        ResultDeliverTask resultDeliverTask = (ResultDeliverTask) create((Completion) obj2, scope);
+        UnitValue unit = UnitValue.INSTANCE;
+        resultDeliverTask.invokeSuspend(unit);
+        return unit;
+    }
+
+    @Override
+    public final Completion create(Completion completion, Object obj) {
+        return new ResultDeliverTask(this.pendingCallback, this.callback, completion);
+    }
+
+    @Override
+    public final Object invokeSuspend(Object obj) {
+        SuspendMarker exception = SuspendMarker.COROUTINE_SUSPENDED;
+        ResultChecks.throwOnFailure(obj);
+        Object result = this.pendingCallback;
+        // pendingCallback holds either the value or a failure, and exceptionOrNull tells them
+        // apart.
+        Throwable error = ResultValues.exceptionOrNull(result);
+        MethodResult callback = this.callback;
+        if (error == null) {
+            callback.success((Map) result);
+        } else {
+            String message = error.getMessage();
+            // An exception without a message reports its simple class name, so the error message
+            // is never null.
+            if (message == null) {
+                message = error.getClass().getSimpleName();
+            }
+            callback.error("BYPASS_FETCH_FAILED", message, null);
+        }
+        return UnitValue.INSTANCE;
+    }
+}
