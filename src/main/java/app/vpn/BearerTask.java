@@ -6,7 +6,15 @@ import android.net.Network;
 import android.os.Handler;
 import android.util.Log;
 
-import n2.l8;
+import java.util.Collections;
+
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+import runtime.NullChecks;
+import state.VpnState;
 
 /**
  * Kind 0 re-posts itself every 100 ms for at most 10 attempts, about one second, until link
@@ -35,7 +43,7 @@ public final class BearerTask implements Runnable {
                 long session = this.sessionId;
                 long token = this.id;
                 // Tasks from an older session, or posted after leaving START, do nothing.
-                if (session != ServiceStateHolder.sessionId || n1.e_2.c.d() != n1.h_2.START) {
+                if (session != ServiceStateHolder.sessionId || VpnState.runState.getValue() != LifecycleState.START) {
                     return;
                 }
                 NetworkCandidate networkCandidate = (NetworkCandidate) ServiceStateHolder.candidates.get(network);
@@ -46,16 +54,16 @@ public final class BearerTask implements Runnable {
                 }
                 networkCandidate.readinessAttempts++;
                 ServiceStateHolder serviceStateHolder = ServiceStateHolder.INSTANCE;
-                // A thrown lookup is caught and not propagated. A z4.d_2 result counts as no link
+                // A thrown lookup is caught and not propagated. A Throwable result counts as no link
                 // properties, so polling continues or times out.
                 try {
                     serviceStateHolder.getClass();
                     ConnectivityManager manager = ServiceStateHolder.getConnectivityManager();
                     linkProperties = manager != null ? manager.getLinkProperties(network) : null;
                 } catch (Throwable th) {
-                    linkProperties = l8.a(th);
+                    linkProperties = th;
                 }
-                LinkProperties linkProperties2 = (LinkProperties) (linkProperties instanceof z4.d_2 ? null : linkProperties);
+                LinkProperties linkProperties2 = (LinkProperties) (linkProperties instanceof Throwable ? null : linkProperties);
                 if (linkProperties2 != null) {
                     ServiceStateHolder.INSTANCE.getClass();
                     ServiceStateHolder.onLinkProperties(network, linkProperties2);
@@ -72,7 +80,7 @@ public final class BearerTask implements Runnable {
                         handler.postDelayed(new BearerTask(session, network, token), 100L);
                         return;
                     } else {
-                        M4.h_2.g("bearerHandler");
+                        NullChecks.throwUninitialized("bearerHandler");
                         throw null;
                     }
                 }
@@ -80,7 +88,7 @@ public final class BearerTask implements Runnable {
                 long expectedSession = this.sessionId;
                 long networkHandle = this.id;
                 String reason = (String) this.target;
-                if (expectedSession != ServiceStateHolder.sessionId || n1.e_2.c.d() != n1.h_2.START) {
+                if (expectedSession != ServiceStateHolder.sessionId || VpnState.runState.getValue() != LifecycleState.START) {
                     return;
                 }
                 Network network2 = ServiceStateHolder.activeNetwork;
@@ -102,15 +110,15 @@ public final class BearerTask implements Runnable {
                 // half-cleared bearer.
                 ServiceStateHolder.publishBearer();
                 long currentSession = ServiceStateHolder.sessionId;
-                Log.i("VpnPlugin", "[bearer] commit session=" + currentSession + " old=" + transition.previous + " new=null notifyCore=false reason=" + timeoutReason);
-                String update = ServiceStateHolder.bearerUpdate(A4.r_2.T);
+                Log.i("VpnPlugin", "[bearer] commit session=" + currentSession + " old=" + transition.previousId + " new=null notifyCore=false reason=" + timeoutReason);
+                String update = ServiceStateHolder.bearerUpdate(Collections.emptyList());
                 if (update != null) {
-                    a5.d_2 scope = ServiceStateHolder.scope;
+                    CoroutineScope scope = ServiceStateHolder.scope;
                     if (scope != null) {
-                        V4.x_2.i(scope, null, new PreloadTask(update, null), 3);
+                        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> PreloadTaskKt.PreloadTask(update, (Continuation) c));
                         return;
                     } else {
-                        M4.h_2.g("scope");
+                        NullChecks.throwUninitialized("scope");
                         throw null;
                     }
                 }

@@ -1,6 +1,6 @@
 package app.vpn
 
-import common.AppContext
+import app.obvatra.ObvatraApplication
 import common.encodeDrawable
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
@@ -14,7 +14,7 @@ suspend fun IconRepository.DefaultIconTask(subscriberId: MethodCall, pendingResu
     }
     // Caches the encoded default icon; a null value is recomputed next time.
     if (iconMap["default"] == null) {
-        val packageManager = AppContext.packageManager
+        val packageManager = ObvatraApplication.instance.packageManager
         iconMap["default"] = packageManager?.defaultActivityIcon?.encodeDrawable()
     }
     pendingResult.success(iconMap["default"])

@@ -3,9 +3,9 @@ package app.vpn;
 import java.util.Map;
 
 import continuations.Completion;
+import kotlinx.coroutines.CoroutineScope;
 import coroutines.SuspendLambdaBase;
 import functions.TwoArgFunction;
-import jobs.Scope;
 import support.ResultChecks;
 import suspension.SuspendMarker;
 import values.UnitValue;
@@ -27,7 +27,7 @@ public final class DnsAndNetworkChangeCoroutine extends SuspendLambdaBase implem
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Scope completionHandler = (Scope) obj;
+        CoroutineScope completionHandler = (CoroutineScope) obj;
         // Builds a fresh copy with the same reason, transition and map and runs it to completion
         // here. The result is always unit.
         DnsAndNetworkChangeCoroutine dnsAndNetworkChangeCoroutine = (DnsAndNetworkChangeCoroutine) create((Completion) obj2, completionHandler);

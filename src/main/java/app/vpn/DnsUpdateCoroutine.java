@@ -1,9 +1,9 @@
 package app.vpn;
 
 import continuations.Completion;
+import kotlinx.coroutines.CoroutineScope;
 import coroutines.SuspendLambdaBase;
 import functions.TwoArgFunction;
-import jobs.Scope;
 import support.ResultChecks;
 import suspension.SuspendMarker;
 import values.UnitValue;
@@ -22,7 +22,7 @@ public final class DnsUpdateCoroutine extends SuspendLambdaBase implements TwoAr
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Scope completionHandler = (Scope) obj;
+        CoroutineScope completionHandler = (CoroutineScope) obj;
         // The body has no suspension point, so the copy runs to completion here and unit is
         // returned.
         DnsUpdateCoroutine dnsUpdateCoroutine = (DnsUpdateCoroutine) create((Completion) obj2, completionHandler);

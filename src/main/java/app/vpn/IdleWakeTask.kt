@@ -1,7 +1,7 @@
 package app.vpn
 
 import android.os.PowerManager
-import common.AppContext
+import app.obvatra.ObvatraApplication
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
@@ -11,7 +11,7 @@ suspend fun CoroutineScope.IdleWakeTask() {
     ServiceStateHolder.awaitReady()
     while (true) {
         // Returns only when the screen is off; a null PowerManager keeps looping.
-        if (AppContext.getSystemService(PowerManager::class.java)?.isInteractive == false) return
+        if (ObvatraApplication.instance.getSystemService(PowerManager::class.java)?.isInteractive == false) return
         registerWakeLevel()
         // Exits once this scope's job is cancelled.
         if (coroutineContext[Job]?.isActive == false) return

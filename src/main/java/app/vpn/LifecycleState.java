@@ -1,6 +1,7 @@
 package app.vpn;
 
-import n2.K0_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 public enum LifecycleState {
     START,
@@ -9,5 +10,5 @@ public enum LifecycleState {
     /**
      * Built once from values(), so it follows declaration order: START, then STOP.
      */
-    private static final F4.a ENTRIES = K0_2.a(values());
+    private static final EnumEntries ENTRIES = EnumEntriesKt.enumEntries(values());
 }

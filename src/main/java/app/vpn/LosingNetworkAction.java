@@ -21,7 +21,7 @@ public final class LosingNetworkAction implements NoArgFunction {
 
     @Override
     public final Object invoke() {
-        Log.d("VpnPlugin", "[bearer] losing id=" + network.getNetworkHandle() + " current=" + network.equals(ServiceStateHolder.currentNetwork) + " maxMs=" + this.maxMs);
+        Log.d("VpnPlugin", "[bearer] losing id=" + network.getNetworkHandle() + " current=" + network.equals(ServiceStateHolder.activeNetwork) + " maxMs=" + this.maxMs);
         return UnitValue.INSTANCE;
     }
 }

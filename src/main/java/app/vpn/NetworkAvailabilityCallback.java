@@ -6,10 +6,14 @@ import android.util.Log;
 
 import java.util.Map;
 
+import functions.NoArgFunction;
+import runtime.NullChecks;
+import values.UnitValue;
+
 /**
  * Kind 0 handles network loss; every other kind handles availability.
  */
-public final class NetworkAvailabilityCallback implements L4.a {
+public final class NetworkAvailabilityCallback implements NoArgFunction {
     // 0: network lost, otherwise: network available.
     public final int kind;
     public final Network network;
@@ -19,8 +23,8 @@ public final class NetworkAvailabilityCallback implements L4.a {
         this.network = network;
     }
 
-    @Override // L4.a
-    public final Object a() {
+    @Override // NoArgFunction
+    public final Object invoke() {
         switch (this.kind) {
             case 0:
                 if (ServiceStateHolder.isSessionActive(ServiceStateHolder.INSTANCE)) {
@@ -37,7 +41,7 @@ public final class NetworkAvailabilityCallback implements L4.a {
                         ServiceStateHolder.dropActiveBearer(ServiceStateHolder.INSTANCE, network, "lost");
                     }
                 }
-                return z4.i.a;
+                return UnitValue.INSTANCE;
             default:
                 Network network3 = this.network;
                 if (ServiceStateHolder.isSessionActive(ServiceStateHolder.INSTANCE)) {
@@ -53,11 +57,11 @@ public final class NetworkAvailabilityCallback implements L4.a {
                     if (handler != null) {
                         handler.postDelayed(new BearerTask(session, network3, token), 100L);
                     } else {
-                        M4.h_2.g("bearerHandler");
+                        NullChecks.throwUninitialized("bearerHandler");
                         throw null;
                     }
                 }
-                return z4.i.a;
+                return UnitValue.INSTANCE;
         }
     }
 }

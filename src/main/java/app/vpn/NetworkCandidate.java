@@ -4,6 +4,8 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 
+import runtime.NullChecks;
+
 /**
  * Per-network state collected before it can become the bearer. Token identifies which announcement
  * this state belongs to.
@@ -38,7 +40,7 @@ public final class NetworkCandidate {
         NetworkCandidate networkCandidate = (NetworkCandidate) obj;
         Network network = networkCandidate.network;
         Network network2 = this.network;
-        if (!M4.h_2.a(network2, network) || !M4.h_2.a(this.capabilities, networkCandidate.capabilities) || !M4.h_2.a(this.linkProperties, networkCandidate.linkProperties) || this.readinessAttempts != networkCandidate.readinessAttempts) {
+        if (!NullChecks.areEqual(network2, network) || !NullChecks.areEqual(this.capabilities, networkCandidate.capabilities) || !NullChecks.areEqual(this.linkProperties, networkCandidate.linkProperties) || this.readinessAttempts != networkCandidate.readinessAttempts) {
             return false;
         }
         return this.token == networkCandidate.token;

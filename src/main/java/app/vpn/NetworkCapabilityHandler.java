@@ -18,11 +18,15 @@ import java.util.List;
 import v.h0_2;
 import v.l0_2;
 
+import functions.NoArgFunction;
+import runtime.NullChecks;
+import values.UnitValue;
+
 /**
  * Kind 0 handles capability changes and kind 1 link property changes. Any other kind checks camera
  * stream use cases and returns a Boolean.
  */
-public final class NetworkCapabilityHandler implements L4.a {
+public final class NetworkCapabilityHandler implements NoArgFunction {
     // 0: capabilities changed, 1: link properties changed, otherwise: stream use case check.
     public final int kind;
     public final Object subject;
@@ -43,9 +47,9 @@ public final class NetworkCapabilityHandler implements L4.a {
         this.subject = obj2;
     }
 
-    @Override // L4.a
-    public final Object a() {
-        z4.i unit = z4.i.a;
+    @Override // NoArgFunction
+    public final Object invoke() {
+        UnitValue unit = UnitValue.INSTANCE;
         boolean result = true;
         Object obj = this.subject;
         Object obj2 = this.detail;
@@ -71,7 +75,7 @@ public final class NetworkCapabilityHandler implements L4.a {
                                 if (handler != null) {
                                     handler.removeCallbacks(bearerTask);
                                 } else {
-                                    M4.h_2.g("bearerHandler");
+                                    NullChecks.throwUninitialized("bearerHandler");
                                     throw null;
                                 }
                             }
@@ -110,7 +114,7 @@ public final class NetworkCapabilityHandler implements L4.a {
                 cameraInfo.getClass();
                 I.g_2 defaults = h0_2.a;
                 w.i characteristicsCompat = cameraInfo.m;
-                M4.h_2.e(characteristicsCompat, "characteristicsCompat");
+                NullChecks.checkNotNullParameter(characteristicsCompat, "characteristicsCompat");
                 List list = (List) obj;
                 // SCALER_AVAILABLE_STREAM_USE_CASES exists only from API 33. Below that, and when
                 // the array is null or empty, the result is false.

@@ -24,17 +24,16 @@ import java.util.zip.ZipFile;
 
 import collections.CollectionAdds;
 import collections.CollectionSizes;
+import com.google.gson.Gson;
 import continuations.Completion;
+import kotlinx.coroutines.CoroutineScope;
 import coroutines.SuspendLambdaBase;
 import dex.DexTypeSource;
-import dexfile.DexFile;
-import dexfile.TypeReference;
 import dextypes.TypeIterator;
+import org.jf.dexlib2.dexbacked.DexBackedDexFile;
+import org.jf.dexlib2.iface.reference.TypeReference;
 import functions.TwoArgFunction;
-import jobs.Scope;
-import json.JsonEncoder;
 import runtime.NullChecks;
-import support.AppContexts;
 import support.Closeables;
 import support.ResultChecks;
 import suspension.SuspendMarker;
@@ -56,7 +55,7 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Scope scope = (Scope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         return ((PackageFilterCoroutine) create((Completion) obj2, scope)).invokeSuspend(UnitValue.INSTANCE);
     }
 
@@ -89,7 +88,7 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
         for (Object obj2 : packageName) {
             String packageNamePicked = (String) obj2;
             ObvatraApplication application = ObvatraApplication.instance;
-            PackageManager packageManager = AppContexts.application().getPackageManager();
+            PackageManager packageManager = application.getPackageManager();
             // Without a package manager, the package is dropped rather than kept.
             if (packageManager == null) {
                 continue;
@@ -200,9 +199,9 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                                     // Reuses the stream if it is already buffered; otherwise wraps
                                     // it in an 8192-byte buffer.
                                     BufferedInputStream bufferedInputStream = inputStream instanceof BufferedInputStream ? (BufferedInputStream) inputStream : new BufferedInputStream(inputStream, 8192);
-                                    DexFile dexSource;
+                                    DexBackedDexFile dexSource;
                                     try {
-                                        dexSource = DexFile.read(bufferedInputStream);
+                                        dexSource = DexBackedDexFile.fromInputStream(null, bufferedInputStream);
                                     } catch (Exception e8) {
                                         break;
                                     }
@@ -253,6 +252,6 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
             arrayList.add(obj2);
         }
         // The kept names are returned as JSON text, not as a list.
-        return new JsonEncoder().toJson(arrayList);
+        return new Gson().toJson(arrayList);
     }
 }

@@ -1,10 +1,10 @@
 package app.vpn;
 
+import com.google.gson.Gson;
 import continuations.Completion;
+import kotlinx.coroutines.CoroutineScope;
 import coroutines.SuspendLambdaBase;
 import functions.TwoArgFunction;
-import jobs.Scope;
-import json.JsonEncoder;
 import support.ResultChecks;
 import suspension.SuspendMarker;
 import values.UnitValue;
@@ -22,7 +22,7 @@ public final class PackageListCoroutine extends SuspendLambdaBase implements Two
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Scope scope = (Scope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         // Unlike the notification coroutines, invoke returns the body's result, so the caller
         // receives the JSON.
         return ((PackageListCoroutine) create((Completion) obj2, scope)).invokeSuspend(UnitValue.INSTANCE);
@@ -37,6 +37,6 @@ public final class PackageListCoroutine extends SuspendLambdaBase implements Two
     public final Object invokeSuspend(Object obj) {
         SuspendMarker exception = SuspendMarker.COROUTINE_SUSPENDED;
         ResultChecks.throwOnFailure(obj);
-        return new JsonEncoder().toJson(VpnController.collectPackages(this.service));
+        return new Gson().toJson(VpnController.collectPackages(this.service));
     }
 }

@@ -11,7 +11,7 @@ public final class PackageNameFunction implements Function {
     @Override // java.util.function.Function
     public final Object apply(Object obj) {
         ServiceStateHolder serviceStateHolder = ServiceStateHolder.INSTANCE;
-        return (String) this.resolver.g(obj);
+        return (String) this.resolver.invoke(obj);
     }
 
     public PackageNameFunction(UidPackageResolver uidPackageResolver) {

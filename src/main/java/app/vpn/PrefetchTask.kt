@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
  * Suspends the caller until DnsUpdateCoroutine finishes on Dispatchers.Main.
  */
 suspend fun PrefetchTask(path: String) = withContext(Dispatchers.Main) {
-    DnsUpdateCoroutine(path)
+    DnsUpdateCoroutine(path, null).invoke(this, null)
 }

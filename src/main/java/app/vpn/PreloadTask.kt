@@ -7,5 +7,5 @@ import kotlinx.coroutines.withContext
  * Suspends the caller until DnsChangedCoroutine finishes on Dispatchers.Main.
  */
 suspend fun PreloadTask(path: String) = withContext(Dispatchers.Main) {
-    DnsChangedCoroutine(path)
+    DnsChangedCoroutine(path, null).invoke(this, null)
 }

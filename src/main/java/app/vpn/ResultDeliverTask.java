@@ -3,25 +3,26 @@ package app.vpn;
 import java.io.Serializable;
 import java.util.Map;
 
-import channel.MethodResult;
+import io.flutter.plugin.common.MethodChannel.Result;
+import kotlinx.coroutines.CoroutineScope;
+
 import continuations.Completion;
 import coroutines.SuspendLambdaBase;
 import functions.TwoArgFunction;
-import jobs.Scope;
 import support.ResultChecks;
 import suspension.SuspendMarker;
 import values.ResultValues;
 import values.UnitValue;
 
 /**
- * Hands a fetched result to a MethodResult: the map on success, or an error with code
+ * Hands a fetched result to a Result: the map on success, or an error with code
  * BYPASS_FETCH_FAILED.
  */
 public final class ResultDeliverTask extends SuspendLambdaBase implements TwoArgFunction {
-    public final MethodResult callback;
+    public final Result callback;
     public final Serializable pendingCallback;
 
-    public ResultDeliverTask(Serializable serializable, MethodResult methodResult, Completion completion) {
+    public ResultDeliverTask(Serializable serializable, Result methodResult, Completion completion) {
         super(2, completion);
         this.pendingCallback = serializable;
         this.callback = methodResult;
@@ -29,7 +30,7 @@ public final class ResultDeliverTask extends SuspendLambdaBase implements TwoArg
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        Scope scope = (Scope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         ResultDeliverTask resultDeliverTask = (ResultDeliverTask) create((Completion) obj2, scope);
         UnitValue unit = UnitValue.INSTANCE;
         resultDeliverTask.invokeSuspend(unit);
@@ -49,7 +50,7 @@ public final class ResultDeliverTask extends SuspendLambdaBase implements TwoArg
         // pendingCallback holds either the value or a failure, and exceptionOrNull tells them
         // apart.
         Throwable error = ResultValues.exceptionOrNull(result);
-        MethodResult callback = this.callback;
+        Result callback = this.callback;
         if (error == null) {
             callback.success((Map) result);
         } else {

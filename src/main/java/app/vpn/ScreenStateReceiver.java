@@ -4,10 +4,10 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
+import kotlinx.coroutines.Job;
+
 import actions.IndexedAction;
-import jobs.JobHandle;
 import runtime.NullChecks;
-import state.RunState;
 import state.VpnState;
 
 /**
@@ -46,7 +46,7 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                         case -2128145023:
                             if (action.equals("android.intent.action.SCREEN_OFF")) {
                                 ServiceStateHolder.INSTANCE.getClass();
-                                JobHandle job = ServiceStateHolder.screenOffJob;
+                                Job job = ServiceStateHolder.screenOffJob;
                                 if (job != null) {
                                     // Turning the screen off cancels any pending screenOffJob and
                                     // forgets it.
@@ -61,8 +61,8 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                                 ServiceStateHolder.INSTANCE.getClass();
                                 // The VPN starts only when a start is pending, the run state is
                                 // START, and no screenOffJob is still active.
-                                if (ServiceStateHolder.pendingStart && VpnState.runState.getValue() == RunState.START) {
-                                    JobHandle activeJob = ServiceStateHolder.screenOffJob;
+                                if (ServiceStateHolder.pendingStart && VpnState.runState.getValue() == LifecycleState.START) {
+                                    Job activeJob = ServiceStateHolder.screenOffJob;
                                     if (activeJob == null || !activeJob.isActive()) {
                                         ServiceStateHolder.startVpnIfNeeded();
                                         return;

@@ -1,9 +1,9 @@
 package app.vpn
 
-import common.callChannel
+import app.obvatra.delay.DelayedInvokeTask
 
 /**
  * Returns null without any call when no channel is held.
  */
 suspend fun StatusQueryTask(): Any? =
-    ServiceStateHolder.channelRef.get()?.callChannel("status", null)
+    ServiceStateHolder.channelRef.get()?.DelayedInvokeTask("status", null)

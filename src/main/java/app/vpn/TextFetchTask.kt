@@ -1,9 +1,9 @@
 package app.vpn
 
-import common.callChannel
+import app.obvatra.delay.DelayedInvokeTask
 
 /**
  * Passes the url as the only argument of "getText".
  */
 suspend fun IconRepository.TextFetchTask(url: String): Any? =
-    channel.callChannel("getText", url)
+    channel.DelayedInvokeTask("getText", url)

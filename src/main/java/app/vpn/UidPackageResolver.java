@@ -4,9 +4,10 @@ import android.content.pm.PackageManager;
 
 import app.obvatra.ObvatraApplication;
 
-import n2.g7;
+import kotlin.jvm.functions.Function1;
+import runtime.NullChecks;
 
-public final class UidPackageResolver implements L4.l_2 {
+public final class UidPackageResolver implements Function1 {
     public final int uid;
 
     public UidPackageResolver(int i) {
@@ -16,13 +17,13 @@ public final class UidPackageResolver implements L4.l_2 {
     /**
      * The argument is only null-checked; the lookup always uses the uid fixed at construction.
      */
-    @Override // L4.l_2
-    public final Object g(Object obj) {
+    @Override // Function1
+    public final Object invoke(Object obj) {
         Integer num = (Integer) obj;
         ServiceStateHolder serviceStateHolder = ServiceStateHolder.INSTANCE;
-        M4.h_2.e(num, "it");
+        NullChecks.checkNotNullParameter(num, "it");
         ObvatraApplication application = ObvatraApplication.instance;
-        PackageManager packageManager = g7.a().getPackageManager();
+        PackageManager packageManager = application.getPackageManager();
         if (packageManager != null) {
             // A uid can map to several packages; only the first is returned.
             String[] packagesForUid = packageManager.getPackagesForUid(this.uid);

@@ -3,6 +3,7 @@ package app.vpn
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
+import java.io.Serializable
 
 suspend fun IconRepository.UrlFetchTask(
     subscriberId: String?,
@@ -18,6 +19,6 @@ suspend fun IconRepository.UrlFetchTask(
     }
     // The outcome is handed over on the main thread.
     withContext(Dispatchers.Main) {
-        app.vpn.FetchResultCoroutine(result)
+        ResultDeliverTask(result.getOrElse { it } as Serializable, encodedInput, null).invoke(this, null)
     }
 }

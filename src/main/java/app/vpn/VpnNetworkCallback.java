@@ -15,9 +15,9 @@ public final class VpnNetworkCallback extends ConnectivityManager.NetworkCallbac
     @Override
     public final void onAvailable(Network network) {
         NullChecks.checkNotNullParameter(network, "network");
-        // Availability and loss share NetworkEventAction. The second argument is 1 here and 0 in
+        // Availability and loss share NetworkAvailabilityCallback. The second argument is 1 here and 0 in
         // onLost.
-        ServiceStateHolder.post(new NetworkEventAction(network, 1));
+        ServiceStateHolder.post(new NetworkAvailabilityCallback(network, 1));
     }
 
     @Override
@@ -43,6 +43,6 @@ public final class VpnNetworkCallback extends ConnectivityManager.NetworkCallbac
     @Override
     public final void onLost(Network network) {
         NullChecks.checkNotNullParameter(network, "network");
-        ServiceStateHolder.post(new NetworkEventAction(network, 0));
+        ServiceStateHolder.post(new NetworkAvailabilityCallback(network, 0));
     }
 }

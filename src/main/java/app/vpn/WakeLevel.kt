@@ -1,0 +1,8 @@
+package app.vpn
+
+import android.util.Log
+
+// Refreshes the service state from Dart's "status" answer.
+suspend fun registerWakeLevel() {
+    Log.d("VpnPlugin", "[wake] status=" + StatusQueryTask())
+}

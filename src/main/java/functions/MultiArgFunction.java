@@ -1,0 +1,7 @@
+package functions;
+
+/**
+ * Marks a function that takes several arguments.
+ */
+public interface MultiArgFunction {
+}

@@ -1,0 +1,16 @@
+package values;
+
+/**
+ * The single "no value" result.
+ */
+public final class UnitValue {
+    public static final UnitValue INSTANCE = new UnitValue();
+
+    private UnitValue() {
+    }
+
+    @Override
+    public String toString() {
+        return "Unit";
+    }
+}
