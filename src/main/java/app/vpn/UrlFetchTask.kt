@@ -3,7 +3,6 @@ package app.vpn
 import io.flutter.plugin.common.MethodChannel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import java.io.Serializable
 
 suspend fun IconRepository.UrlFetchTask(
     subscriberId: String?,
@@ -19,6 +18,6 @@ suspend fun IconRepository.UrlFetchTask(
     }
     // The outcome is handed over on the main thread.
     withContext(Dispatchers.Main) {
-        ResultDeliverTask(result.getOrElse { it } as Serializable, encodedInput, null).invoke(this, null)
+        ResultDeliverTask(result.getOrElse { it }, encodedInput, null).invoke(this, null)
     }
 }
