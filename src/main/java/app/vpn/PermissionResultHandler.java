@@ -1,5 +1,7 @@
 package app.vpn;
 
+import android.content.pm.PackageManager;
+
 import plugin.PermissionsResultListener;
 
 public final class PermissionResultHandler implements PermissionsResultListener {
@@ -12,11 +14,12 @@ public final class PermissionResultHandler implements PermissionsResultListener 
     @Override
     public final boolean onRequestPermissionsResult(int requestCode, String[] stringArray, int[] intArray) {
         VpnController controller = this.service;
-        // Only the request code is compared; the permission and grant arrays are not read. Returns
-        // true for any request.
+        // Only this plugin's request code is handled; the one permission it asks for is granted
+        // when its grant result says so.
         if (requestCode == controller.permissionRequestCode) {
-            controller.permissionGranted = true;
+            controller.permissionGranted = intArray.length > 0 && intArray[0] == PackageManager.PERMISSION_GRANTED;
+            return true;
         }
-        return true;
+        return false;
     }
 }

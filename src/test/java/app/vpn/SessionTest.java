@@ -128,8 +128,14 @@ public class SessionTest {
         assertEquals(dart.plugin.permissionRequestCode, shadowOf(activity).getLastRequestedPermission().requestCode);
         assertEquals(false, state().get("permission"));
 
-        dart.activityBinding.onRequestPermissionsResult(dart.plugin.permissionRequestCode,
-            new String[] {"android.permission.CAMERA"}, new int[] {0});
+        String[] camera = {"android.permission.CAMERA"};
+        assertTrue(dart.activityBinding.onRequestPermissionsResult(dart.plugin.permissionRequestCode, camera, new int[] {-1}));
+        assertEquals(false, state().get("permission"));
+        // Another plugin's request is not handled here.
+        assertFalse(dart.activityBinding.onRequestPermissionsResult(1, camera, new int[] {0}));
+        assertEquals(false, state().get("permission"));
+
+        dart.activityBinding.onRequestPermissionsResult(dart.plugin.permissionRequestCode, camera, new int[] {0});
         assertEquals(true, state().get("permission"));
     }
 
