@@ -26,7 +26,6 @@ public final class ActivityResultHandler implements ActivityResultListener {
             // queued during a run wait for the next result. On refusal, all queued actions are
             // dropped.
             if (result == -1) {
-                VpnState vpnState = VpnState.INSTANCE;
                 VpnState.onPermissionGranted();
                 Iterator it = ListCopies.toList(arrayList).iterator();
                 arrayList.clear();

@@ -53,11 +53,9 @@ public final class BearerTask implements Runnable {
                     return;
                 }
                 networkCandidate.readinessAttempts++;
-                ServiceStateHolder serviceStateHolder = ServiceStateHolder.INSTANCE;
                 // A thrown lookup is caught and not propagated. A Throwable result counts as no link
                 // properties, so polling continues or times out.
                 try {
-                    serviceStateHolder.getClass();
                     ConnectivityManager manager = ServiceStateHolder.getConnectivityManager();
                     linkProperties = manager != null ? manager.getLinkProperties(network) : null;
                 } catch (Throwable th) {
@@ -65,14 +63,12 @@ public final class BearerTask implements Runnable {
                 }
                 LinkProperties linkProperties2 = (LinkProperties) (linkProperties instanceof Throwable ? null : linkProperties);
                 if (linkProperties2 != null) {
-                    ServiceStateHolder.INSTANCE.getClass();
                     ServiceStateHolder.onLinkProperties(network, linkProperties2);
                     return;
                 } else if (networkCandidate.readinessAttempts >= 10) {
                     Log.d("VpnPlugin", "[bearer] readiness timeout id=" + network.getNetworkHandle() + " attempts=" + networkCandidate.readinessAttempts);
                     return;
                 } else {
-                    ServiceStateHolder.INSTANCE.getClass();
                     Handler handler = ServiceStateHolder.bearerHandler;
                     if (handler != null) {
                         // The new task keeps the same session and token, so later checks still
@@ -97,9 +93,7 @@ public final class BearerTask implements Runnable {
                 if (network2 == null || network2.getNetworkHandle() != networkHandle) {
                     return;
                 }
-                ServiceStateHolder holder = ServiceStateHolder.INSTANCE;
                 String timeoutReason = reason.concat("-timeout");
-                holder.getClass();
                 // The transition is committed before the active fields are cleared, so its
                 // previous value is still the old bearer for the log.
                 BearerTransition transition = ServiceStateHolder.bearerState.commit(null);

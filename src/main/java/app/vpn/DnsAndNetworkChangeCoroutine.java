@@ -7,7 +7,6 @@ import kotlinx.coroutines.CoroutineScope;
 import coroutines.SuspendLambdaBase;
 import functions.TwoArgFunction;
 import support.ResultChecks;
-import suspension.SuspendMarker;
 import values.UnitValue;
 
 /**
@@ -45,22 +44,16 @@ public final class DnsAndNetworkChangeCoroutine extends SuspendLambdaBase implem
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendMarker exception = SuspendMarker.COROUTINE_SUSPENDED;
         ResultChecks.throwOnFailure(obj);
         String str = this.reason;
         // When reason is null, no dnsChanged event is sent.
         if (str != null) {
-            ServiceStateHolder obj2 = ServiceStateHolder.INSTANCE;
-            obj2.getClass();
             ServiceStateHolder.notifyChanged(str, "dnsChanged");
         }
         // networkChanged is sent only when the transition asks to notify the core. The map is
         // passed on unchanged as the payload.
         if (this.state.notifyCore) {
-            ServiceStateHolder obj3 = ServiceStateHolder.INSTANCE;
-            Object map = this.map;
-            obj3.getClass();
-            ServiceStateHolder.notifyChanged(map, "networkChanged");
+            ServiceStateHolder.notifyChanged(this.map, "networkChanged");
         }
         return UnitValue.INSTANCE;
     }

@@ -5,7 +5,6 @@ import kotlinx.coroutines.CoroutineScope;
 import coroutines.SuspendLambdaBase;
 import functions.TwoArgFunction;
 import support.ResultChecks;
-import suspension.SuspendMarker;
 import values.UnitValue;
 
 /**
@@ -38,12 +37,8 @@ public final class DnsChangedCoroutine extends SuspendLambdaBase implements TwoA
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendMarker exception = SuspendMarker.COROUTINE_SUSPENDED;
         ResultChecks.throwOnFailure(obj);
-        ServiceStateHolder obj2 = ServiceStateHolder.INSTANCE;
-        String reasonValue = this.reason;
-        obj2.getClass();
-        ServiceStateHolder.notifyChanged(reasonValue, "dnsChanged");
+        ServiceStateHolder.notifyChanged(this.reason, "dnsChanged");
         return UnitValue.INSTANCE;
     }
 }

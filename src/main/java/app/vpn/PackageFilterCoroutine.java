@@ -36,7 +36,6 @@ import functions.TwoArgFunction;
 import runtime.NullChecks;
 import support.Closeables;
 import support.ResultChecks;
-import suspension.SuspendMarker;
 import text.CompiledRegex;
 import text.StringMatching;
 import values.UnitValue;
@@ -71,7 +70,6 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
      */
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendMarker exception = SuspendMarker.COROUTINE_SUSPENDED;
         ResultChecks.throwOnFailure(obj);
         VpnController controller = this.service;
         Iterable packages = VpnController.collectPackages(controller);
@@ -103,7 +101,6 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
             }
             int sdkInt = Build.VERSION.SDK_INT;
             CompiledRegex packageRegex = (CompiledRegex) controller.packageRegex.getValue();
-            packageRegex.getClass();
             NullChecks.checkNotNullParameter(packageNamePicked, "input");
             // A name match keeps the package at once and skips the slower component and dex
             // checks.
@@ -139,7 +136,6 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                         String name = ((ComponentInfo) componentIterator.next()).name;
                         NullChecks.checkNotNullExpressionValue(name, "name");
                         CompiledRegex componentRegex = (CompiledRegex) controller.packageRegex.getValue();
-                        componentRegex.getClass();
                         // One matching component name is enough to keep the package.
                         if (componentRegex.pattern.matcher(name).matches()) {
                             componentMatched = true;
@@ -217,7 +213,6 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                                         NullChecks.checkNotNullExpressionValue(substring, "substring(...)");
                                         String iteratorNext = StringMatching.replace(StringMatching.replace(substring, "/", "."), "$", ".");
                                         CompiledRegex classRegex = (CompiledRegex) controller.packageRegex.getValue();
-                                        classRegex.getClass();
                                         if (classRegex.pattern.matcher(iteratorNext).matches()) {
                                             classMatched = true;
                                             break dexEntries;

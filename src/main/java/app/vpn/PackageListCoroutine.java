@@ -6,7 +6,6 @@ import kotlinx.coroutines.CoroutineScope;
 import coroutines.SuspendLambdaBase;
 import functions.TwoArgFunction;
 import support.ResultChecks;
-import suspension.SuspendMarker;
 import values.UnitValue;
 
 /**
@@ -35,7 +34,6 @@ public final class PackageListCoroutine extends SuspendLambdaBase implements Two
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendMarker exception = SuspendMarker.COROUTINE_SUSPENDED;
         ResultChecks.throwOnFailure(obj);
         return new Gson().toJson(VpnController.collectPackages(this.service));
     }

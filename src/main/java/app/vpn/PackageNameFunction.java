@@ -10,7 +10,6 @@ public final class PackageNameFunction implements Function {
 
     @Override // java.util.function.Function
     public final Object apply(Object obj) {
-        ServiceStateHolder serviceStateHolder = ServiceStateHolder.INSTANCE;
         return (String) this.resolver.invoke(obj);
     }
 

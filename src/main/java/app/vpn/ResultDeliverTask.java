@@ -10,7 +10,6 @@ import continuations.Completion;
 import coroutines.SuspendLambdaBase;
 import functions.TwoArgFunction;
 import support.ResultChecks;
-import suspension.SuspendMarker;
 import values.ResultValues;
 import values.UnitValue;
 
@@ -44,7 +43,6 @@ public final class ResultDeliverTask extends SuspendLambdaBase implements TwoArg
 
     @Override
     public final Object invokeSuspend(Object obj) {
-        SuspendMarker exception = SuspendMarker.COROUTINE_SUSPENDED;
         ResultChecks.throwOnFailure(obj);
         Object result = this.pendingCallback;
         // pendingCallback holds either the value or a failure, and exceptionOrNull tells them

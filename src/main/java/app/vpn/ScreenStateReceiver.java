@@ -30,7 +30,6 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                 // Any other action is ignored. Screen-on posts IndexedAction(6) for the holder to
                 // run.
                 if (NullChecks.areEqual(intent.getAction(), "android.intent.action.SCREEN_ON")) {
-                    ServiceStateHolder.INSTANCE.getClass();
                     ServiceStateHolder.post(new IndexedAction(6));
                     return;
                 }
@@ -45,7 +44,6 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                     switch (action.hashCode()) {
                         case -2128145023:
                             if (action.equals("android.intent.action.SCREEN_OFF")) {
-                                ServiceStateHolder.INSTANCE.getClass();
                                 Job job = ServiceStateHolder.screenOffJob;
                                 if (job != null) {
                                     // Turning the screen off cancels any pending screenOffJob and
@@ -58,7 +56,6 @@ public final class ScreenStateReceiver extends BroadcastReceiver {
                             return;
                         case -1454123155:
                             if (action.equals("android.intent.action.SCREEN_ON")) {
-                                ServiceStateHolder.INSTANCE.getClass();
                                 // The VPN starts only when a start is pending, the run state is
                                 // START, and no screenOffJob is still active.
                                 if (ServiceStateHolder.pendingStart && VpnState.runState.getValue() == LifecycleState.START) {

@@ -20,7 +20,6 @@ public final class UidPackageResolver implements Function1 {
     @Override // Function1
     public final Object invoke(Object obj) {
         Integer num = (Integer) obj;
-        ServiceStateHolder serviceStateHolder = ServiceStateHolder.INSTANCE;
         NullChecks.checkNotNullParameter(num, "it");
         ObvatraApplication application = ObvatraApplication.instance;
         PackageManager packageManager = application.getPackageManager();

@@ -25,7 +25,6 @@ public final class VpnServiceConnection implements ServiceConnection {
                 }
                 ServiceStateHolder.boundService = ((ServiceBinder) service).service;
             }
-            ServiceStateHolder.INSTANCE.getClass();
             // Runs only after boundService is set, so the holder sees the new service.
             ServiceStateHolder.onServiceBound();
         } catch (Throwable thrown) {
@@ -39,7 +38,6 @@ public final class VpnServiceConnection implements ServiceConnection {
         // Both fields are cleared before onServiceUnbound runs.
         ServiceStateHolder.serviceBound = false;
         ServiceStateHolder.boundService = null;
-        ServiceStateHolder.INSTANCE.getClass();
         ServiceStateHolder.onServiceUnbound();
     }
 
