@@ -11,15 +11,14 @@ import java.util.ArrayList;
 import java.util.Iterator;
 
 public final class ActivityResultHandler implements ActivityResultListener {
-    public final VpnController service;
+    public final VpnController controller;
 
     public ActivityResultHandler(VpnController vpnController) {
-        this.service = vpnController;
+        this.controller = vpnController;
     }
 
     @Override
     public final boolean onActivityResult(int requestCode, int result, Intent intent) {
-        VpnController controller = this.service;
         if (requestCode == controller.activityRequestCode) {
             ArrayList arrayList = controller.pendingActions;
             // -1 is Activity.RESULT_OK. The queue is copied and cleared before running, so actions

@@ -5,9 +5,9 @@ import common.encodeDrawable
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
 
-suspend fun IconRepository.DefaultIconTask(subscriberId: MethodCall, pendingResult: MethodChannel.Result) {
+suspend fun IconRepository.DefaultIconTask(call: MethodCall, pendingResult: MethodChannel.Result) {
     // A missing packageName answers null rather than an error.
-    val packageName = subscriberId.argument<String>("packageName")
+    val packageName = call.argument<String>("packageName")
         ?: return pendingResult.success(null)
     getPackage(packageName)?.let {
         return pendingResult.success(it)

@@ -14,22 +14,22 @@ import values.UnitValue;
  */
 public final class DnsAndNetworkChangeCoroutine extends SuspendLambdaBase implements TwoArgFunction {
     public final String reason;
-    public final BearerTransition state;
+    public final BearerTransition transition;
     public final Object map;
 
-    public DnsAndNetworkChangeCoroutine(String str, BearerTransition bearerTransition, Map map, Completion completion) {
+    public DnsAndNetworkChangeCoroutine(String reason, BearerTransition transition, Map map, Completion completion) {
         super(2, completion);
-        this.reason = str;
-        this.state = bearerTransition;
+        this.reason = reason;
+        this.transition = transition;
         this.map = map;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope completionHandler = (CoroutineScope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         // Builds a fresh copy with the same reason, transition and map and runs it to completion
         // here. The result is always unit.
-        DnsAndNetworkChangeCoroutine dnsAndNetworkChangeCoroutine = (DnsAndNetworkChangeCoroutine) create((Completion) obj2, completionHandler);
+        DnsAndNetworkChangeCoroutine dnsAndNetworkChangeCoroutine = (DnsAndNetworkChangeCoroutine) create((Completion) obj2, scope);
         UnitValue unit = UnitValue.INSTANCE;
         dnsAndNetworkChangeCoroutine.invokeSuspend(unit);
         return unit;
@@ -37,9 +37,9 @@ public final class DnsAndNetworkChangeCoroutine extends SuspendLambdaBase implem
 
     @Override
     public final Completion create(Completion completion, Object value) {
-        BearerTransition state = this.state;
+        BearerTransition transition = this.transition;
         Object map = this.map;
-        return new DnsAndNetworkChangeCoroutine(this.reason, state, (Map) map, completion);
+        return new DnsAndNetworkChangeCoroutine(this.reason, transition, (Map) map, completion);
     }
 
     @Override
@@ -52,7 +52,7 @@ public final class DnsAndNetworkChangeCoroutine extends SuspendLambdaBase implem
         }
         // networkChanged is sent only when the transition asks to notify the core. The map is
         // passed on unchanged as the payload.
-        if (this.state.notifyCore) {
+        if (this.transition.notifyCore) {
             ServiceStateHolder.notifyChanged(this.map, "networkChanged");
         }
         return UnitValue.INSTANCE;

@@ -21,10 +21,10 @@ public final class DnsChangedCoroutine extends SuspendLambdaBase implements TwoA
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope completionHandler = (CoroutineScope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         // The body has no suspension point, so the fresh copy runs to completion in this call and
         // invoke always returns unit.
-        DnsChangedCoroutine dnsChangedCoroutine = (DnsChangedCoroutine) create((Completion) obj2, completionHandler);
+        DnsChangedCoroutine dnsChangedCoroutine = (DnsChangedCoroutine) create((Completion) obj2, scope);
         UnitValue unit = UnitValue.INSTANCE;
         dnsChangedCoroutine.invokeSuspend(unit);
         return unit;

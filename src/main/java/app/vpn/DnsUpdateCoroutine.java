@@ -14,17 +14,17 @@ import values.UnitValue;
 public final class DnsUpdateCoroutine extends SuspendLambdaBase implements TwoArgFunction {
     public final String reason;
 
-    public DnsUpdateCoroutine(String str, Completion completion) {
+    public DnsUpdateCoroutine(String reason, Completion completion) {
         super(2, completion);
-        this.reason = str;
+        this.reason = reason;
     }
 
     @Override
     public final Object invoke(Object obj, Object obj2) {
-        CoroutineScope completionHandler = (CoroutineScope) obj;
+        CoroutineScope scope = (CoroutineScope) obj;
         // The body has no suspension point, so the copy runs to completion here and unit is
         // returned.
-        DnsUpdateCoroutine dnsUpdateCoroutine = (DnsUpdateCoroutine) create((Completion) obj2, completionHandler);
+        DnsUpdateCoroutine dnsUpdateCoroutine = (DnsUpdateCoroutine) create((Completion) obj2, scope);
         UnitValue unit = UnitValue.INSTANCE;
         dnsUpdateCoroutine.invokeSuspend(unit);
         return unit;

@@ -18,8 +18,8 @@ public final class NetworkAvailabilityCallback implements NoArgFunction {
     public final int kind;
     public final Network network;
 
-    public NetworkAvailabilityCallback(Network network, int i) {
-        this.kind = i;
+    public NetworkAvailabilityCallback(Network network, int kind) {
+        this.kind = kind;
         this.network = network;
     }
 

@@ -45,11 +45,11 @@ import values.UnitValue;
  * names as JSON text.
  */
 public final class PackageFilterCoroutine extends SuspendLambdaBase implements TwoArgFunction {
-    public final VpnController service;
+    public final VpnController controller;
 
     public PackageFilterCoroutine(VpnController vpnController, Completion completion) {
         super(2, completion);
-        this.service = vpnController;
+        this.controller = vpnController;
     }
 
     @Override
@@ -60,7 +60,7 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
 
     @Override
     public final Completion create(Completion completion, Object obj) {
-        return new PackageFilterCoroutine(this.service, completion);
+        return new PackageFilterCoroutine(this.controller, completion);
     }
 
     /**
@@ -71,7 +71,6 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultChecks.throwOnFailure(obj);
-        VpnController controller = this.service;
         Iterable packages = VpnController.collectPackages(controller);
         // Only the names are kept; each later lookup asks the package manager again by name.
         ArrayList packageName = new ArrayList(CollectionSizes.sizeOf((ArrayList<Package>) packages));

@@ -12,11 +12,11 @@ import values.UnitValue;
  * Returns every collected package, unfiltered, as JSON text.
  */
 public final class PackageListCoroutine extends SuspendLambdaBase implements TwoArgFunction {
-    public final VpnController service;
+    public final VpnController controller;
 
     public PackageListCoroutine(VpnController vpnController, Completion completion) {
         super(2, completion);
-        this.service = vpnController;
+        this.controller = vpnController;
     }
 
     @Override
@@ -29,12 +29,12 @@ public final class PackageListCoroutine extends SuspendLambdaBase implements Two
 
     @Override
     public final Completion create(Completion completion, Object obj) {
-        return new PackageListCoroutine(this.service, completion);
+        return new PackageListCoroutine(this.controller, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultChecks.throwOnFailure(obj);
-        return new Gson().toJson(VpnController.collectPackages(this.service));
+        return new Gson().toJson(VpnController.collectPackages(this.controller));
     }
 }

@@ -11,19 +11,19 @@ public final class PackageMapContinuation extends ContinuationBase {
      */
     public String key;
     public LinkedHashMap map;
-    public final VpnController service;
+    public final VpnController controller;
     public Object result;
     public int label;
 
     public PackageMapContinuation(VpnController vpnController, ContinuationBase completion) {
         super(completion);
-        this.service = vpnController;
+        this.controller = vpnController;
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         this.result = obj;
         this.label |= Integer.MIN_VALUE;
-        return VpnController.buildPackageMap(this.service, null, this);
+        return VpnController.buildPackageMap(this.controller, null, this);
     }
 }

@@ -19,12 +19,12 @@ import values.UnitValue;
  */
 public final class ResultDeliverTask extends SuspendLambdaBase implements TwoArgFunction {
     public final Result callback;
-    public final Serializable pendingCallback;
+    public final Serializable outcome;
 
-    public ResultDeliverTask(Serializable serializable, Result methodResult, Completion completion) {
+    public ResultDeliverTask(Serializable outcome, Result callback, Completion completion) {
         super(2, completion);
-        this.pendingCallback = serializable;
-        this.callback = methodResult;
+        this.outcome = outcome;
+        this.callback = callback;
     }
 
     @Override
@@ -38,14 +38,14 @@ public final class ResultDeliverTask extends SuspendLambdaBase implements TwoArg
 
     @Override
     public final Completion create(Completion completion, Object obj) {
-        return new ResultDeliverTask(this.pendingCallback, this.callback, completion);
+        return new ResultDeliverTask(this.outcome, this.callback, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultChecks.throwOnFailure(obj);
-        Object result = this.pendingCallback;
-        // pendingCallback holds either the value or a failure, and exceptionOrNull tells them
+        Object result = this.outcome;
+        // outcome holds either the value or a failure, and exceptionOrNull tells them
         // apart.
         Throwable error = ResultValues.exceptionOrNull(result);
         Result callback = this.callback;

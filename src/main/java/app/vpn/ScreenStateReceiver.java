@@ -17,8 +17,8 @@ import state.VpnState;
 public final class ScreenStateReceiver extends BroadcastReceiver {
     public final int value;
 
-    public ScreenStateReceiver(int i8) {
-        this.value = i8;
+    public ScreenStateReceiver(int value) {
+        this.value = value;
     }
 
     @Override

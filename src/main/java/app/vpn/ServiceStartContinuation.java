@@ -3,13 +3,13 @@ package app.vpn;
 import coroutines.ContinuationBase;
 
 public final class ServiceStartContinuation extends ContinuationBase {
-    public final VpnController service;
+    public final VpnController controller;
     public Object result;
     public int label;
 
     public ServiceStartContinuation(VpnController vpnController, ContinuationBase completion) {
         super(completion);
-        this.service = vpnController;
+        this.controller = vpnController;
     }
 
     @Override
@@ -18,6 +18,6 @@ public final class ServiceStartContinuation extends ContinuationBase {
         this.label |= Integer.MIN_VALUE;
         // Saves the resumed value, sets the sign bit of label, and re-enters resolveServices with
         // this object as its saved state.
-        return VpnController.resolveServices(this.service, this);
+        return VpnController.resolveServices(this.controller, this);
     }
 }

@@ -10,8 +10,8 @@ import runtime.NullChecks;
 public final class UidPackageResolver implements Function1 {
     public final int uid;
 
-    public UidPackageResolver(int i) {
-        this.uid = i;
+    public UidPackageResolver(int uid) {
+        this.uid = uid;
     }
 
     /**

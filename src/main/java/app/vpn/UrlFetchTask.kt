@@ -5,19 +5,19 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun IconRepository.UrlFetchTask(
-    subscriberId: String?,
-    inputStream: Long?,
-    flutterInterface: Map<*, *>?,
-    encodedInput: MethodChannel.Result,
+    url: String?,
+    maxBytes: Long?,
+    headers: Map<*, *>?,
+    result: MethodChannel.Result,
 ) {
     // Missing arguments and fetch errors become a failed Result instead of throwing.
-    val result = runCatching {
-        val input = subscriberId ?: throw IllegalArgumentException("url is required")
-        val length = inputStream ?: throw IllegalArgumentException("maxBytes is required")
-        fetch(input, flutterInterface, length)
+    val outcome = runCatching {
+        val input = url ?: throw IllegalArgumentException("url is required")
+        val length = maxBytes ?: throw IllegalArgumentException("maxBytes is required")
+        fetch(input, headers, length)
     }
     // The outcome is handed over on the main thread.
     withContext(Dispatchers.Main) {
-        ResultDeliverTask(result.getOrElse { it }, encodedInput, null).invoke(this, null)
+        ResultDeliverTask(outcome.getOrElse { it }, result, null).invoke(this, null)
     }
 }
