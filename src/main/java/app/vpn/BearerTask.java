@@ -46,7 +46,7 @@ public final class BearerTask implements Runnable {
                 if (session != ServiceStateHolder.sessionId || VpnState.runState.getValue() != LifecycleState.START) {
                     return;
                 }
-                NetworkCandidate networkCandidate = (NetworkCandidate) ServiceStateHolder.candidates.get(network);
+                NetworkCandidate networkCandidate = ServiceStateHolder.candidates.get(network);
                 // The token check makes a poll stop once its network has been re-announced with a
                 // newer candidate. Polling also stops once link properties are known.
                 if (networkCandidate == null || networkCandidate.token != token || networkCandidate.linkProperties != null) {

@@ -71,70 +71,70 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultChecks.throwOnFailure(obj);
-        Iterable packages = VpnController.collectPackages(controller);
+        ArrayList<Package> packages = VpnController.collectPackages(controller);
         // Only the names are kept; each later lookup asks the package manager again by name.
-        ArrayList packageName = new ArrayList(CollectionSizes.sizeOf((ArrayList<Package>) packages));
-        Iterator<Package> it = ((ArrayList<Package>) packages).iterator();
+        ArrayList packageNames = new ArrayList(CollectionSizes.sizeOf(packages));
+        Iterator<Package> it = packages.iterator();
         while (it.hasNext()) {
-            packageName.add(it.next().getPackageName());
+            packageNames.add(it.next().getPackageName());
         }
-        ArrayList arrayList = new ArrayList();
+        ArrayList matched = new ArrayList();
         // A package is kept when its name, one of its components or a class in its dex files matches
         // the regex; packages with excluded prefixes or bundled "firebase-" entries are left out.
         candidates:
-        for (Object obj2 : packageName) {
-            String packageNamePicked = (String) obj2;
+        for (Object obj2 : packageNames) {
+            String packageName = (String) obj2;
             ObvatraApplication application = ObvatraApplication.instance;
             PackageManager packageManager = application.getPackageManager();
             // Without a package manager, the package is dropped rather than kept.
             if (packageManager == null) {
                 continue;
             }
-            List<String> prefixes = (List<String>) controller.excludedPrefixes;
+            List<String> prefixes = controller.excludedPrefixes;
             // "com.a" excludes "com.a" and "com.a.b" but not "com.ab", because the prefix must be
             // followed by a dot.
             for (String prefix : prefixes) {
-                if (NullChecks.areEqual(packageNamePicked, prefix) || StringMatching.startsWith(packageNamePicked, prefix + ".")) {
+                if (NullChecks.areEqual(packageName, prefix) || StringMatching.startsWith(packageName, prefix + ".")) {
                     continue candidates;
                 }
             }
             int sdkInt = Build.VERSION.SDK_INT;
-            CompiledRegex packageRegex = (CompiledRegex) controller.packageRegex.getValue();
-            NullChecks.checkNotNullParameter(packageNamePicked, "input");
+            CompiledRegex packageRegex = controller.packageRegex.getValue();
+            NullChecks.checkNotNullParameter(packageName, "input");
             // A name match keeps the package at once and skips the slower component and dex
             // checks.
-            if (!packageRegex.pattern.matcher(packageNamePicked).matches()) {
+            if (!packageRegex.pattern.matcher(packageName).matches()) {
                 try {
                     // From API 33 the flags are passed through PackageInfoFlags; older releases
                     // take the same value as an int.
-                    PackageInfo packageInfoObject = sdkInt >= 33 ?
-                        packageManager.getPackageInfo(packageNamePicked, PackageManager.PackageInfoFlags.of(8207L))
-                        : packageManager.getPackageInfo(packageNamePicked, 8207);
+                    PackageInfo packageInfo = sdkInt >= 33 ?
+                        packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(8207L))
+                        : packageManager.getPackageInfo(packageName, 8207);
                     // Services, activities, receivers and providers are merged into one list. Each
                     // array may be null when the package declares none of that kind.
-                    ArrayList tempInfoList = new ArrayList();
-                    ServiceInfo[] serviceInfoList = packageInfoObject.services;
+                    ArrayList components = new ArrayList();
+                    ServiceInfo[] serviceInfoList = packageInfo.services;
                     if (serviceInfoList != null) {
-                        CollectionAdds.addAll(tempInfoList, serviceInfoList);
+                        CollectionAdds.addAll(components, serviceInfoList);
                     }
-                    ActivityInfo[] activityInfoList = packageInfoObject.activities;
+                    ActivityInfo[] activityInfoList = packageInfo.activities;
                     if (activityInfoList != null) {
-                        CollectionAdds.addAll(tempInfoList, activityInfoList);
+                        CollectionAdds.addAll(components, activityInfoList);
                     }
-                    ActivityInfo[] receiverInfoList = packageInfoObject.receivers;
+                    ActivityInfo[] receiverInfoList = packageInfo.receivers;
                     if (receiverInfoList != null) {
-                        CollectionAdds.addAll(tempInfoList, receiverInfoList);
+                        CollectionAdds.addAll(components, receiverInfoList);
                     }
-                    ProviderInfo[] providerInfoList = packageInfoObject.providers;
+                    ProviderInfo[] providerInfoList = packageInfo.providers;
                     if (providerInfoList != null) {
-                        CollectionAdds.addAll(tempInfoList, providerInfoList);
+                        CollectionAdds.addAll(components, providerInfoList);
                     }
                     boolean componentMatched = false;
-                    Iterator componentIterator = tempInfoList.iterator();
+                    Iterator componentIterator = components.iterator();
                     while (componentIterator.hasNext()) {
                         String name = ((ComponentInfo) componentIterator.next()).name;
                         NullChecks.checkNotNullExpressionValue(name, "name");
-                        CompiledRegex componentRegex = (CompiledRegex) controller.packageRegex.getValue();
+                        CompiledRegex componentRegex = controller.packageRegex.getValue();
                         // One matching component name is enough to keep the package.
                         if (componentRegex.pattern.matcher(name).matches()) {
                             componentMatched = true;
@@ -142,7 +142,7 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                         }
                     }
                     if (!componentMatched) {
-                        ApplicationInfo appInfo = packageInfoObject.applicationInfo;
+                        ApplicationInfo appInfo = packageInfo.applicationInfo;
                         String publicSourceDir = appInfo != null ? appInfo.publicSourceDir : null;
                         // Without an APK path the dex scan cannot run, so the package is dropped.
                         if (publicSourceDir == null) {
@@ -157,9 +157,9 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                             // Any entry name starting with "firebase-" skips the dex scan entirely
                             // and leaves classMatched false.
                             while (entries.hasMoreElements()) {
-                                String name2 = ((ZipEntry) entries.nextElement()).getName();
-                                NullChecks.checkNotNullExpressionValue(name2, "getName(...)");
-                                if (StringMatching.startsWith(name2, "firebase-")) {
+                                String entryName = ((ZipEntry) entries.nextElement()).getName();
+                                NullChecks.checkNotNullExpressionValue(entryName, "getName(...)");
+                                if (StringMatching.startsWith(entryName, "firebase-")) {
                                     hasFirebase = true;
                                     break;
                                 }
@@ -170,16 +170,14 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                                 dexEntries:
                                 while (entries2.hasMoreElements()) {
                                     ZipEntry entry = (ZipEntry) entries2.nextElement();
-                                    String name3 = entry.getName();
-                                    NullChecks.checkNotNullExpressionValue(name3, "getName(...)");
+                                    String entryName = entry.getName();
+                                    NullChecks.checkNotNullExpressionValue(entryName, "getName(...)");
                                     // Only entries whose names start with "classes" and end with
                                     // ".dex", such as "classes2.dex", are parsed.
-                                    if (!StringMatching.startsWith(name3, "classes")) {
+                                    if (!StringMatching.startsWith(entryName, "classes")) {
                                         continue;
                                     }
-                                    String name4 = entry.getName();
-                                    NullChecks.checkNotNullExpressionValue(name4, "getName(...)");
-                                    if (!name4.endsWith(".dex")) {
+                                    if (!entryName.endsWith(".dex")) {
                                         continue;
                                     }
                                     // Oversized dex files are not scanned; the package is kept
@@ -194,15 +192,15 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                                     // Reuses the stream if it is already buffered; otherwise wraps
                                     // it in an 8192-byte buffer.
                                     BufferedInputStream bufferedInputStream = inputStream instanceof BufferedInputStream ? (BufferedInputStream) inputStream : new BufferedInputStream(inputStream, 8192);
-                                    DexBackedDexFile dexSource;
+                                    DexBackedDexFile dexFile;
                                     try {
-                                        dexSource = DexBackedDexFile.fromInputStream(null, bufferedInputStream);
+                                        dexFile = DexBackedDexFile.fromInputStream(null, bufferedInputStream);
                                     } catch (Exception e8) {
                                         break;
                                     }
-                                    TypeIterator typeIterator = new TypeIterator(new DexTypeSource(dexSource, 3));
+                                    TypeIterator typeIterator = new TypeIterator(new DexTypeSource(dexFile, 3));
                                     while (typeIterator.hasNext()) {
-                                        TypeReference type = (TypeReference) typeIterator.next();
+                                        TypeReference type = typeIterator.next();
                                         String typeName = type.getType();
                                         NullChecks.checkNotNullExpressionValue(typeName, "getType(...)");
                                         // Turns a type descriptor into a dotted class name:
@@ -210,9 +208,9 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                                         // inner classes are matched with dots.
                                         String substring = typeName.substring(1, type.getType().length() - 1);
                                         NullChecks.checkNotNullExpressionValue(substring, "substring(...)");
-                                        String iteratorNext = StringMatching.replace(StringMatching.replace(substring, "/", "."), "$", ".");
-                                        CompiledRegex classRegex = (CompiledRegex) controller.packageRegex.getValue();
-                                        if (classRegex.pattern.matcher(iteratorNext).matches()) {
+                                        String className = StringMatching.replace(StringMatching.replace(substring, "/", "."), "$", ".");
+                                        CompiledRegex classRegex = controller.packageRegex.getValue();
+                                        if (classRegex.pattern.matcher(className).matches()) {
                                             classMatched = true;
                                             break dexEntries;
                                         }
@@ -243,9 +241,9 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                 }
             }
             // Kept names stay in the order collectPackages returned them.
-            arrayList.add(obj2);
+            matched.add(obj2);
         }
         // The kept names are returned as JSON text, not as a list.
-        return new Gson().toJson(arrayList);
+        return new Gson().toJson(matched);
     }
 }

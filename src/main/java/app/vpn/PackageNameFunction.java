@@ -10,7 +10,7 @@ public final class PackageNameFunction implements Function {
 
     @Override // java.util.function.Function
     public final Object apply(Object obj) {
-        return (String) this.resolver.invoke(obj);
+        return this.resolver.invoke(obj);
     }
 
     public PackageNameFunction(UidPackageResolver uidPackageResolver) {
