@@ -1,5 +1,6 @@
 package app.vpn;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import collections.ListCopies;
@@ -21,10 +22,9 @@ public final class ActivityResultHandler implements ActivityResultListener {
     public final boolean onActivityResult(int requestCode, int result, Intent intent) {
         if (requestCode == controller.activityRequestCode) {
             ArrayList arrayList = controller.pendingActions;
-            // -1 is Activity.RESULT_OK. The queue is copied and cleared before running, so actions
-            // queued during a run wait for the next result. On refusal, all queued actions are
-            // dropped.
-            if (result == -1) {
+            // The queue is copied and cleared before running, so actions queued during a run wait
+            // for the next result. On refusal, all queued actions are dropped.
+            if (result == Activity.RESULT_OK) {
                 VpnState.onPermissionGranted();
                 Iterator it = ListCopies.toList(arrayList).iterator();
                 arrayList.clear();

@@ -5,7 +5,7 @@ package app.vpn;
  */
 public abstract class LifecycleStateSwitchMap {
     // Maps LifecycleState ordinals to switch case labels.
-    public static final int[] $SwitchMap$p1$LifecycleState;
+    public static final int[] $SwitchMap$app$vpn$LifecycleState;
 
     static {
         int[] iArr = new int[LifecycleState.values().length];
@@ -19,6 +19,6 @@ public abstract class LifecycleStateSwitchMap {
             iArr[LifecycleState.STOP.ordinal()] = 2;
         } catch (NoSuchFieldError e2) {
         }
-        $SwitchMap$p1$LifecycleState = iArr;
+        $SwitchMap$app$vpn$LifecycleState = iArr;
     }
 }

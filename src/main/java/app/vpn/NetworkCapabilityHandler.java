@@ -59,9 +59,7 @@ public final class NetworkCapabilityHandler implements NoArgFunction {
                     NetworkCapabilities networkCapabilities = (NetworkCapabilities) obj2;
                     boolean eligible = ServiceStateHolder.isEligible(networkCapabilities);
                     Network network = (Network) obj;
-                    // Capability 16 is NET_CAPABILITY_VALIDATED; 11 is NET_CAPABILITY_NOT_METERED,
-                    // so metered is its negation.
-                    Log.d("VpnPlugin", "[bearer] capabilities id=" + network.getNetworkHandle() + " eligible=" + eligible + " validated=" + networkCapabilities.hasCapability(16) + " metered=" + !networkCapabilities.hasCapability(11));
+                    Log.d("VpnPlugin", "[bearer] capabilities id=" + network.getNetworkHandle() + " eligible=" + eligible + " validated=" + networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) + " metered=" + !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED));
                     Network network2 = ServiceStateHolder.activeNetwork;
                     if (network.equals(network2)) {
                         if (!eligible) {

@@ -65,7 +65,7 @@ class VpnController : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
     override fun onMethodCall(call: MethodCall, result: MethodChannel.Result) {
         when (call.method) {
             "start", "stop" -> {
-                when (LifecycleStateSwitchMap.`$SwitchMap$p1$LifecycleState`[LifecycleState.valueOf(call.method.uppercase()).ordinal]) {
+                when (LifecycleStateSwitchMap.`$SwitchMap$app$vpn$LifecycleState`[LifecycleState.valueOf(call.method.uppercase()).ordinal]) {
                     1 -> start()
                     2 -> ServiceStateHolder.stop()
                 }
