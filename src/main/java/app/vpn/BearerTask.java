@@ -109,7 +109,7 @@ public final class BearerTask implements Runnable {
                 if (update != null) {
                     CoroutineScope scope = ServiceStateHolder.scope;
                     if (scope != null) {
-                        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> PreloadTaskKt.PreloadTask(update, (Continuation) c));
+                        BuildersKt.launch(scope, EmptyCoroutineContext.INSTANCE, CoroutineStart.DEFAULT, (s, c) -> DnsChangedTaskKt.DnsChangedTask(update, (Continuation) c));
                         return;
                     } else {
                         NullChecks.throwUninitialized("scope");

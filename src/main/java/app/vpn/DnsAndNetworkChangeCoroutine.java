@@ -13,13 +13,13 @@ import values.UnitValue;
  * Publishes a DNS change and then a network change, in that order, within one run.
  */
 public final class DnsAndNetworkChangeCoroutine extends SuspendLambdaBase implements TwoArgFunction {
-    public final String reason;
+    public final String dnsServers;
     public final BearerTransition transition;
     public final Object map;
 
-    public DnsAndNetworkChangeCoroutine(String reason, BearerTransition transition, Map map, Completion completion) {
+    public DnsAndNetworkChangeCoroutine(String dnsServers, BearerTransition transition, Map map, Completion completion) {
         super(2, completion);
-        this.reason = reason;
+        this.dnsServers = dnsServers;
         this.transition = transition;
         this.map = map;
     }
@@ -27,8 +27,8 @@ public final class DnsAndNetworkChangeCoroutine extends SuspendLambdaBase implem
     @Override
     public final Object invoke(Object obj, Object obj2) {
         CoroutineScope scope = (CoroutineScope) obj;
-        // Builds a fresh copy with the same reason, transition and map and runs it to completion
-        // here. The result is always unit.
+        // Builds a fresh copy with the same dnsServers, transition and map and runs it to
+        // completion here. The result is always unit.
         DnsAndNetworkChangeCoroutine dnsAndNetworkChangeCoroutine = (DnsAndNetworkChangeCoroutine) create((Completion) obj2, scope);
         UnitValue unit = UnitValue.INSTANCE;
         dnsAndNetworkChangeCoroutine.invokeSuspend(unit);
@@ -39,16 +39,16 @@ public final class DnsAndNetworkChangeCoroutine extends SuspendLambdaBase implem
     public final Completion create(Completion completion, Object value) {
         BearerTransition transition = this.transition;
         Object map = this.map;
-        return new DnsAndNetworkChangeCoroutine(this.reason, transition, (Map) map, completion);
+        return new DnsAndNetworkChangeCoroutine(this.dnsServers, transition, (Map) map, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultChecks.throwOnFailure(obj);
-        String str = this.reason;
-        // When reason is null, no dnsChanged event is sent.
-        if (str != null) {
-            ServiceStateHolder.notifyChanged(str, "dnsChanged");
+        String dnsServers = this.dnsServers;
+        // When dnsServers is null, no dnsChanged event is sent.
+        if (dnsServers != null) {
+            ServiceStateHolder.notifyChanged(dnsServers, "dnsChanged");
         }
         // networkChanged is sent only when the transition asks to notify the core. The map is
         // passed on unchanged as the payload.

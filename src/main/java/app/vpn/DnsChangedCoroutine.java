@@ -8,15 +8,15 @@ import support.ResultChecks;
 import values.UnitValue;
 
 /**
- * Sends one dnsChanged notification carrying reason. Unlike DnsAndNetworkChangeCoroutine, it sends
- * even when reason is null.
+ * Sends one dnsChanged notification carrying dnsServers. Unlike DnsAndNetworkChangeCoroutine, it
+ * sends even when dnsServers is null.
  */
 public final class DnsChangedCoroutine extends SuspendLambdaBase implements TwoArgFunction {
-    public final String reason;
+    public final String dnsServers;
 
-    public DnsChangedCoroutine(String reason, Completion completion) {
+    public DnsChangedCoroutine(String dnsServers, Completion completion) {
         super(2, completion);
-        this.reason = reason;
+        this.dnsServers = dnsServers;
     }
 
     @Override
@@ -32,13 +32,13 @@ public final class DnsChangedCoroutine extends SuspendLambdaBase implements TwoA
 
     @Override
     public final Completion create(Completion completion, Object value) {
-        return new DnsChangedCoroutine(this.reason, completion);
+        return new DnsChangedCoroutine(this.dnsServers, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultChecks.throwOnFailure(obj);
-        ServiceStateHolder.notifyChanged(this.reason, "dnsChanged");
+        ServiceStateHolder.notifyChanged(this.dnsServers, "dnsChanged");
         return UnitValue.INSTANCE;
     }
 }

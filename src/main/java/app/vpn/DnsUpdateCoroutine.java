@@ -8,15 +8,15 @@ import support.ResultChecks;
 import values.UnitValue;
 
 /**
- * Behaves like DnsChangedCoroutine: one dnsChanged notification whose payload is reason, sent even
- * when reason is null.
+ * Behaves like DnsChangedCoroutine: one dnsChanged notification whose payload is dnsServers, sent
+ * even when dnsServers is null.
  */
 public final class DnsUpdateCoroutine extends SuspendLambdaBase implements TwoArgFunction {
-    public final String reason;
+    public final String dnsServers;
 
-    public DnsUpdateCoroutine(String reason, Completion completion) {
+    public DnsUpdateCoroutine(String dnsServers, Completion completion) {
         super(2, completion);
-        this.reason = reason;
+        this.dnsServers = dnsServers;
     }
 
     @Override
@@ -32,13 +32,13 @@ public final class DnsUpdateCoroutine extends SuspendLambdaBase implements TwoAr
 
     @Override
     public final Completion create(Completion completion, Object value) {
-        return new DnsUpdateCoroutine(this.reason, completion);
+        return new DnsUpdateCoroutine(this.dnsServers, completion);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         ResultChecks.throwOnFailure(obj);
-        ServiceStateHolder.notifyChanged(this.reason, "dnsChanged");
+        ServiceStateHolder.notifyChanged(this.dnsServers, "dnsChanged");
         return UnitValue.INSTANCE;
     }
 }

@@ -98,7 +98,7 @@ object ServiceStateHolder {
         val dns = linkProperties.dnsServers
         val update = bearerUpdate(dns)
         val map = linkedMapOf<String, Any>("id" to network.networkHandle, "dns" to dns.map { it.hostAddress })
-        scope.launch { transition.MapRefreshTask(update, map) }
+        scope.launch { transition.DnsAndNetworkChangeTask(update, map) }
     }
 
     @JvmStatic
@@ -106,7 +106,7 @@ object ServiceStateHolder {
         if (network == activeNetwork) {
             activeLinkProperties = linkProperties
             publishBearer()
-            bearerUpdate(linkProperties.dnsServers)?.let { scope.launch { PrefetchTask(it) } }
+            bearerUpdate(linkProperties.dnsServers)?.let { scope.launch { DnsUpdateTask(it) } }
             return
         }
         val candidate = candidates[network] ?: return

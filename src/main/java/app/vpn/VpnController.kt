@@ -95,8 +95,8 @@ class VpnController : FlutterPlugin, MethodChannel.MethodCallHandler, ActivityAw
                 if (map !== SuspendMarker.COROUTINE_SUSPENDED) answer.resumeWith(map)
             }
             "getIcon" -> scope.launch { iconRepository.DefaultIconTask(call, result) }
-            "getFileIcon" -> scope.launch { iconRepository.ResultDeliverTask(result) }
-            "getDefaultFileIcon" -> scope.launch { iconRepository.ResultDeliverAltTask(result) }
+            "getFileIcon" -> scope.launch { iconRepository.FileIconTask(result) }
+            "getDefaultFileIcon" -> scope.launch { iconRepository.DefaultFileIconTask(result) }
             "bypassFetch" -> scope.launch(Dispatchers.IO) {
                 iconRepository.UrlFetchTask(
                     call.argument("url"),

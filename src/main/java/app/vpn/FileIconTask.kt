@@ -5,6 +5,6 @@ import io.flutter.plugin.common.MethodChannel
 /**
  * Answers with provideFileIcon's value; a Result may be answered once.
  */
-suspend fun IconRepository.ResultDeliverTask(pendingResult: MethodChannel.Result) {
+suspend fun IconRepository.FileIconTask(pendingResult: MethodChannel.Result) {
     pendingResult.success(provideFileIcon())
 }

@@ -6,6 +6,6 @@ import kotlinx.coroutines.withContext
 /**
  * Suspends the caller until DnsUpdateCoroutine finishes on Dispatchers.Main.
  */
-suspend fun PrefetchTask(path: String) = withContext(Dispatchers.Main) {
-    DnsUpdateCoroutine(path, null).invoke(this, null)
+suspend fun DnsUpdateTask(dnsServers: String) = withContext(Dispatchers.Main) {
+    DnsUpdateCoroutine(dnsServers, null).invoke(this, null)
 }

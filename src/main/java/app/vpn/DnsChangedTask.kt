@@ -6,6 +6,6 @@ import kotlinx.coroutines.withContext
 /**
  * Suspends the caller until DnsChangedCoroutine finishes on Dispatchers.Main.
  */
-suspend fun PreloadTask(path: String) = withContext(Dispatchers.Main) {
-    DnsChangedCoroutine(path, null).invoke(this, null)
+suspend fun DnsChangedTask(dnsServers: String) = withContext(Dispatchers.Main) {
+    DnsChangedCoroutine(dnsServers, null).invoke(this, null)
 }
