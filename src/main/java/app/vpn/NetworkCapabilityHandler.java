@@ -1,7 +1,5 @@
 package app.vpn;
 
-import I.K0_2;
-
 import android.hardware.camera2.CameraCharacteristics;
 import android.net.LinkProperties;
 import android.net.Network;
@@ -15,9 +13,9 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import v.h0_2;
-import v.l0_2;
-
+import camera.CameraCharacteristicsCompat;
+import camera.CameraInfo;
+import camera.StreamUseCaseRequest;
 import functions.NoArgFunction;
 import runtime.NullChecks;
 import values.UnitValue;
@@ -108,16 +106,14 @@ public final class NetworkCapabilityHandler implements NoArgFunction {
                 }
                 return unit;
             default:
-                l0_2 cameraInfo = (l0_2) obj2;
-                cameraInfo.getClass();
-                I.g_2 defaults = h0_2.a;
-                w.i characteristicsCompat = cameraInfo.m;
+                CameraInfo cameraInfo = (CameraInfo) obj2;
+                CameraCharacteristicsCompat characteristicsCompat = cameraInfo.characteristicsCompat;
                 NullChecks.checkNotNullParameter(characteristicsCompat, "characteristicsCompat");
                 List list = (List) obj;
                 // SCALER_AVAILABLE_STREAM_USE_CASES exists only from API 33. Below that, and when
                 // the array is null or empty, the result is false.
                 if (Build.VERSION.SDK_INT >= 33) {
-                    long[] jArr = (long[]) characteristicsCompat.a(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES);
+                    long[] jArr = characteristicsCompat.get(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES);
                     if (jArr != null && jArr.length != 0) {
                         HashSet hashSet = new HashSet();
                         for (long j : jArr) {
@@ -131,7 +127,7 @@ public final class NetworkCapabilityHandler implements NoArgFunction {
                             if (!it.hasNext()) {
                                 return Boolean.valueOf(result);
                             }
-                        } while (hashSet.contains(((K0_2) it.next()).c.a()));
+                        } while (hashSet.contains(((StreamUseCaseRequest) it.next()).streamUseCase.getValue()));
                     }
                 }
                 result = false;

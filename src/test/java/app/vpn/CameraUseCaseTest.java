@@ -14,24 +14,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 
-import I.K0_2;
-import v.l0_2;
+import camera.CameraCharacteristicsCompat;
+import camera.CameraInfo;
+import camera.StreamUseCaseRequest;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraUseCaseTest {
-    private static Object check(long[] available, List<K0_2> requested) {
+    private static Object check(long[] available, List<StreamUseCaseRequest> requested) {
         CameraCharacteristics characteristics = ShadowCameraCharacteristics.newCameraCharacteristics();
         if (available != null) {
             shadowOf(characteristics).set(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES, available);
         }
-        return new NetworkCapabilityHandler(new l0_2(new w.i(characteristics)), requested, 2).invoke();
+        return new NetworkCapabilityHandler(new CameraInfo(new CameraCharacteristicsCompat(characteristics)), requested, 2).invoke();
     }
 
     @Test
     public void everyRequestedUseCaseMustBeAvailable() {
         long[] available = {1L, 3L};
-        assertEquals(true, check(available, Arrays.asList(new K0_2(1L), new K0_2(3L))));
-        assertEquals(false, check(available, Arrays.asList(new K0_2(1L), new K0_2(4L))));
+        assertEquals(true, check(available, Arrays.asList(new StreamUseCaseRequest(1L), new StreamUseCaseRequest(3L))));
+        assertEquals(false, check(available, Arrays.asList(new StreamUseCaseRequest(1L), new StreamUseCaseRequest(4L))));
         assertEquals(true, check(available, Collections.emptyList()));
     }
 

@@ -1,14 +1,14 @@
 // Stand-in for CameraX's internal config option value (not served by any registry).
-package I;
+package camera;
 
-public final class g_2 {
+public final class ConfigValue {
     private final Object value;
 
-    public g_2(Object value) {
+    public ConfigValue(Object value) {
         this.value = value;
     }
 
-    public Object a() {
+    public Object getValue() {
         return value;
     }
 }
