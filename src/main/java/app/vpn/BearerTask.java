@@ -36,7 +36,7 @@ public final class BearerTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        Object linkProperties;
+        Object lookup;
         switch (this.kind) {
             case 0:
                 Network network = (Network) this.target;
@@ -57,13 +57,13 @@ public final class BearerTask implements Runnable {
                 // properties, so polling continues or times out.
                 try {
                     ConnectivityManager manager = ServiceStateHolder.getConnectivityManager();
-                    linkProperties = manager != null ? manager.getLinkProperties(network) : null;
+                    lookup = manager != null ? manager.getLinkProperties(network) : null;
                 } catch (Throwable th) {
-                    linkProperties = th;
+                    lookup = th;
                 }
-                LinkProperties linkProperties2 = (LinkProperties) (linkProperties instanceof Throwable ? null : linkProperties);
-                if (linkProperties2 != null) {
-                    ServiceStateHolder.onLinkProperties(network, linkProperties2);
+                LinkProperties linkProperties = (LinkProperties) (lookup instanceof Throwable ? null : lookup);
+                if (linkProperties != null) {
+                    ServiceStateHolder.onLinkProperties(network, linkProperties);
                     return;
                 } else if (networkCandidate.readinessAttempts >= 10) {
                     Log.d("VpnPlugin", "[bearer] readiness timeout id=" + network.getNetworkHandle() + " attempts=" + networkCandidate.readinessAttempts);
@@ -87,10 +87,10 @@ public final class BearerTask implements Runnable {
                 if (expectedSession != ServiceStateHolder.sessionId || VpnState.runState.getValue() != LifecycleState.START) {
                     return;
                 }
-                Network network2 = ServiceStateHolder.activeNetwork;
+                Network activeNetwork = ServiceStateHolder.activeNetwork;
                 // Compares by handle, so the timeout fires only if the same network is still
                 // active.
-                if (network2 == null || network2.getNetworkHandle() != networkHandle) {
+                if (activeNetwork == null || activeNetwork.getNetworkHandle() != networkHandle) {
                     return;
                 }
                 String timeoutReason = reason.concat("-timeout");

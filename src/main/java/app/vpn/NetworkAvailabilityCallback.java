@@ -35,27 +35,27 @@ public final class NetworkAvailabilityCallback implements NoArgFunction {
                     // A loss for a non-active network only logs; the active bearer is kept.
                     if (!network.equals(ServiceStateHolder.activeNetwork)) {
                         long networkHandle = network.getNetworkHandle();
-                        Network network2 = ServiceStateHolder.activeNetwork;
-                        Log.d("VpnPlugin", "[bearer] ignore stale lost id=" + networkHandle + " active=" + (network2 != null ? Long.valueOf(network2.getNetworkHandle()) : null));
+                        Network activeNetwork = ServiceStateHolder.activeNetwork;
+                        Log.d("VpnPlugin", "[bearer] ignore stale lost id=" + networkHandle + " active=" + (activeNetwork != null ? Long.valueOf(activeNetwork.getNetworkHandle()) : null));
                     } else {
                         ServiceStateHolder.dropActiveBearer(ServiceStateHolder.INSTANCE, network, "lost");
                     }
                 }
                 return UnitValue.INSTANCE;
             default:
-                Network network3 = this.network;
+                Network availableNetwork = this.network;
                 if (ServiceStateHolder.isSessionActive(ServiceStateHolder.INSTANCE)) {
                     // The token is incremented before use, so each announcement gets a fresh
                     // value. A repeated announcement replaces the old candidate with zero
                     // attempts. Polls already pending for it then stop on the token check.
                     ServiceStateHolder.candidateToken++;
-                    ServiceStateHolder.candidates.put(network3, new NetworkCandidate(network3, ServiceStateHolder.candidateToken));
-                    Log.d("VpnPlugin", "[bearer] available session=" + ServiceStateHolder.sessionId + " id=" + network3.getNetworkHandle());
+                    ServiceStateHolder.candidates.put(availableNetwork, new NetworkCandidate(availableNetwork, ServiceStateHolder.candidateToken));
+                    Log.d("VpnPlugin", "[bearer] available session=" + ServiceStateHolder.sessionId + " id=" + availableNetwork.getNetworkHandle());
                     long session = ServiceStateHolder.sessionId;
                     long token = ServiceStateHolder.candidateToken;
                     Handler handler = ServiceStateHolder.bearerHandler;
                     if (handler != null) {
-                        handler.postDelayed(new BearerTask(session, network3, token), 100L);
+                        handler.postDelayed(new BearerTask(session, availableNetwork, token), 100L);
                     } else {
                         NullChecks.throwUninitialized("bearerHandler");
                         throw null;

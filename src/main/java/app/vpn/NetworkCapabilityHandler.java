@@ -58,8 +58,8 @@ public final class NetworkCapabilityHandler implements NoArgFunction {
                     boolean eligible = ServiceStateHolder.isEligible(networkCapabilities);
                     Network network = (Network) obj;
                     Log.d("VpnPlugin", "[bearer] capabilities id=" + network.getNetworkHandle() + " eligible=" + eligible + " validated=" + networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED) + " metered=" + !networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_NOT_METERED));
-                    Network network2 = ServiceStateHolder.activeNetwork;
-                    if (network.equals(network2)) {
+                    Network activeNetwork = ServiceStateHolder.activeNetwork;
+                    if (network.equals(activeNetwork)) {
                         if (!eligible) {
                             ServiceStateHolder.dropActiveBearer(ServiceStateHolder.INSTANCE, network, "capability-loss");
                         } else {
@@ -109,25 +109,25 @@ public final class NetworkCapabilityHandler implements NoArgFunction {
                 CameraInfo cameraInfo = (CameraInfo) obj2;
                 CameraCharacteristicsCompat characteristicsCompat = cameraInfo.characteristicsCompat;
                 NullChecks.checkNotNullParameter(characteristicsCompat, "characteristicsCompat");
-                List list = (List) obj;
+                List requested = (List) obj;
                 // SCALER_AVAILABLE_STREAM_USE_CASES exists only from API 33. Below that, and when
                 // the array is null or empty, the result is false.
-                if (Build.VERSION.SDK_INT >= 33) {
-                    long[] jArr = characteristicsCompat.get(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES);
-                    if (jArr != null && jArr.length != 0) {
-                        HashSet hashSet = new HashSet();
-                        for (long j : jArr) {
-                            hashSet.add(Long.valueOf(j));
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    long[] availableUseCases = characteristicsCompat.get(CameraCharacteristics.SCALER_AVAILABLE_STREAM_USE_CASES);
+                    if (availableUseCases != null && availableUseCases.length != 0) {
+                        HashSet available = new HashSet();
+                        for (long useCase : availableUseCases) {
+                            available.add(Long.valueOf(useCase));
                         }
                         // True only when every requested use case is available.
-                        Iterator it = list.iterator();
+                        Iterator it = requested.iterator();
                         // Stops at the first requested use case not in the set and falls through
                         // to false. An empty request list yields true.
                         do {
                             if (!it.hasNext()) {
                                 return Boolean.valueOf(result);
                             }
-                        } while (hashSet.contains(((StreamUseCaseRequest) it.next()).streamUseCase.getValue()));
+                        } while (available.contains(((StreamUseCaseRequest) it.next()).streamUseCase.getValue()));
                     }
                 }
                 result = false;

@@ -107,7 +107,7 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                 try {
                     // From API 33 the flags are passed through PackageInfoFlags; older releases
                     // take the same value as an int.
-                    PackageInfo packageInfo = sdkInt >= 33 ?
+                    PackageInfo packageInfo = sdkInt >= Build.VERSION_CODES.TIRAMISU ?
                         packageManager.getPackageInfo(packageName, PackageManager.PackageInfoFlags.of(8207L))
                         : packageManager.getPackageInfo(packageName, 8207);
                     // Services, activities, receivers and providers are merged into one list. Each
@@ -195,7 +195,7 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                                     DexBackedDexFile dexFile;
                                     try {
                                         dexFile = DexBackedDexFile.fromInputStream(null, bufferedInputStream);
-                                    } catch (Exception e8) {
+                                    } catch (Exception e) {
                                         break;
                                     }
                                     TypeIterator typeIterator = new TypeIterator(new DexTypeSource(dexFile, 3));
@@ -234,7 +234,7 @@ public final class PackageFilterCoroutine extends SuspendLambdaBase implements T
                             continue;
                         }
                     }
-                } catch (Exception e9) {
+                } catch (Exception e) {
                     // Missing packages and zip or read errors all drop the package without
                     // reporting.
                     continue;
