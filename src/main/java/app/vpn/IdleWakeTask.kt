@@ -12,7 +12,7 @@ suspend fun CoroutineScope.IdleWakeTask() {
     while (true) {
         // Returns only when the screen is off; a null PowerManager keeps looping.
         if (ObvatraApplication.instance.getSystemService(PowerManager::class.java)?.isInteractive == false) return
-        registerWakeLevel()
+        refreshStatus()
         // Exits once this scope's job is cancelled.
         if (coroutineContext[Job]?.isActive == false) return
         ServiceStateHolder.awaitReady()

@@ -3,6 +3,6 @@ package app.vpn
 import android.util.Log
 
 // Refreshes the service state from Dart's "status" answer.
-suspend fun registerWakeLevel() {
+suspend fun refreshStatus() {
     Log.d("VpnPlugin", "[wake] status=" + StatusQueryTask())
 }
