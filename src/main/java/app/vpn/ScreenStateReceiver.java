@@ -11,19 +11,19 @@ import runtime.NullChecks;
 import state.VpnState;
 
 /**
- * One class serves two receivers. Value 0 reacts only to SCREEN_ON; any other value handles both
+ * One class serves two receivers. Kind 0 reacts only to SCREEN_ON; any other kind handles both
  * SCREEN_OFF and SCREEN_ON.
  */
 public final class ScreenStateReceiver extends BroadcastReceiver {
-    public final int value;
+    public final int kind;
 
-    public ScreenStateReceiver(int value) {
-        this.value = value;
+    public ScreenStateReceiver(int kind) {
+        this.kind = kind;
     }
 
     @Override
     public final void onReceive(Context context, Intent intent) {
-        switch (this.value) {
+        switch (this.kind) {
             case 0:
                 NullChecks.checkNotNullParameter(context, "context");
                 NullChecks.checkNotNullParameter(intent, "intent");
