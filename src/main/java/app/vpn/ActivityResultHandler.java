@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import collections.ListCopies;
 import functions.NoArgFunction;
-import plugin.ActivityResultListener;
+import io.flutter.plugin.common.PluginRegistry.ActivityResultListener;
 import state.VpnState;
 
 import java.util.ArrayList;

@@ -2,9 +2,9 @@ package app.vpn;
 
 import android.content.pm.PackageManager;
 
-import plugin.PermissionsResultListener;
+import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
 
-public final class PermissionResultHandler implements PermissionsResultListener {
+public final class PermissionResultHandler implements RequestPermissionsResultListener {
     public final VpnController controller;
 
     public PermissionResultHandler(VpnController vpnController) {

@@ -8,13 +8,13 @@ import android.content.Intent;
 import java.util.ArrayList;
 import java.util.List;
 
-import plugin.ActivityResultListener;
-import plugin.PermissionsResultListener;
+import io.flutter.plugin.common.PluginRegistry.ActivityResultListener;
+import io.flutter.plugin.common.PluginRegistry.RequestPermissionsResultListener;
 
 public class ActivityPluginBinding {
     private final Activity activity;
     private final List<ActivityResultListener> activityResultListeners = new ArrayList<>();
-    private final List<PermissionsResultListener> permissionsResultListeners = new ArrayList<>();
+    private final List<RequestPermissionsResultListener> permissionsResultListeners = new ArrayList<>();
 
     public ActivityPluginBinding(Activity activity) {
         this.activity = activity;
@@ -28,7 +28,7 @@ public class ActivityPluginBinding {
         activityResultListeners.add(listener);
     }
 
-    public void addRequestPermissionsResultListener(PermissionsResultListener listener) {
+    public void addRequestPermissionsResultListener(RequestPermissionsResultListener listener) {
         permissionsResultListeners.add(listener);
     }
 
@@ -44,7 +44,7 @@ public class ActivityPluginBinding {
     // Called by the host with the activity's onRequestPermissionsResult.
     public boolean onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         boolean handled = false;
-        for (PermissionsResultListener listener : new ArrayList<>(permissionsResultListeners)) {
+        for (RequestPermissionsResultListener listener : new ArrayList<>(permissionsResultListeners)) {
             handled |= listener.onRequestPermissionsResult(requestCode, permissions, grantResults);
         }
         return handled;
