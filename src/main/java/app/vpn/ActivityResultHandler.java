@@ -21,18 +21,18 @@ public final class ActivityResultHandler implements ActivityResultListener {
     @Override
     public final boolean onActivityResult(int requestCode, int result, Intent intent) {
         if (requestCode == controller.activityRequestCode) {
-            ArrayList arrayList = controller.pendingActions;
+            ArrayList pending = controller.pendingActions;
             // The queue is copied and cleared before running, so actions queued during a run wait
             // for the next result. On refusal, all queued actions are dropped.
             if (result == Activity.RESULT_OK) {
                 VpnState.onPermissionGranted();
-                Iterator it = ListCopies.toList(arrayList).iterator();
-                arrayList.clear();
+                Iterator it = ListCopies.toList(pending).iterator();
+                pending.clear();
                 while (it.hasNext()) {
                     ((NoArgFunction) it.next()).invoke();
                 }
             } else {
-                arrayList.clear();
+                pending.clear();
             }
         }
         // Returns true for every request code.

@@ -37,9 +37,7 @@ public final class DnsAndNetworkChangeCoroutine extends SuspendLambdaBase implem
 
     @Override
     public final Completion create(Completion completion, Object value) {
-        BearerTransition transition = this.transition;
-        Object map = this.map;
-        return new DnsAndNetworkChangeCoroutine(this.dnsServers, transition, (Map) map, completion);
+        return new DnsAndNetworkChangeCoroutine(this.dnsServers, this.transition, (Map) this.map, completion);
     }
 
     @Override

@@ -30,7 +30,7 @@ public final class UidPackageResolver implements Function1 {
             // entry.
             String str = "";
             if (packagesForUid != null) {
-                if (!(packagesForUid.length == 0)) {
+                if (packagesForUid.length != 0) {
                     String firstPackage = packagesForUid[0];
                     if (firstPackage != null) {
                         str = firstPackage;
