@@ -1,9 +1,9 @@
 package app.vpn
 
-import app.obvatra.delay.DelayedInvokeTask
+import app.obvatra.delay.TimedInvokeTask
 
 /**
  * Passes the url as the only argument of "getText".
  */
 suspend fun IconRepository.TextFetchTask(url: String): Any? =
-    channel.DelayedInvokeTask("getText", url)
+    channel.TimedInvokeTask("getText", url)
